@@ -1,0 +1,130 @@
+package com.elralor.powerpos;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Button;
+
+import com.elralor.api.RequestHolder;
+import com.elralor.api.request.OrderQueryRequest;
+import com.elralor.api.request.OrderRecord;
+import com.elralor.net.ApiClient;
+import com.elralor.net.ApiEventHandler;
+import com.elralor.net.ResultListener;
+import com.elralor.util.JsonUtil;
+import com.elralor.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Paged list of refundable orders. The fixed "O" and "1" filter is the same type/status pair that
+ * makes Query02DetailActivity show its refund button.
+ */
+public class Refund01QryActivity extends BaseQueryActivity {
+
+	@Override
+	protected void queryRecords(String startDate, String endDate, String orderNo) {
+		startRequestWatchdog();
+		ApiClient.queryOrders(merchantInfo.getStoreId(), startDate, endDate,
+			orderNo, this.getDeviceNumber(), "O", "1", new ApiEventHandler() {
+			@Override
+			public void onOrderQuery(OrderQueryRequest orderQuery) {
+				Log.d("EACH-Refund0103Ativity", "onSuccessOrderQuery Ok");
+				Refund01QryActivity.this.stopRequestWatchdog();
+				String statusCode = orderQuery.getHeader("status_code");
+				String statusDesc = orderQuery.getHeader("status_desc");
+				String alertMessage;
+				if ("0000".equals(statusCode)) {
+					// Page buttons are sized from total_count via parseIntOrZero before the values
+					// array is checked.
+					Refund01QryActivity.this
+						.updatePageButtons(StringUtils.parseIntOrZero(orderQuery.getResource("total_count")));
+
+					List<OrderRecord> recordList = new ArrayList<OrderRecord>();
+					OrderRecord rs;
+					JSONObject productData;
+					JSONArray values = orderQuery.getResourceArray("values");
+					// A missing values array is reported as a backend error and nothing is cached
+					// for this page.
+					if (values == null) {
+						showAlertById(R.string.alertBackEndException);
+						return;
+					}
+					for (int i = 0; i < values.length(); i++) {
+						try {
+							productData = (JSONObject) values.get(i);
+							rs = new OrderRecord();
+							// The setter names do not match the stored fields.
+							// Query02DetailActivity reads them back through the matching getters,
+							// so both sides must change together.
+							rs.setPayAmount(JsonUtil.optStringOrNull(productData, "store_id"));
+							rs.setProductDescription(JsonUtil.optStringOrNull(productData, "terminal_info"));
+							rs.setAuthCodeValue(JsonUtil.optStringOrNull(productData, "sys_order_no"));
+							rs.setSysOrderValue(JsonUtil.optStringOrNull(productData, "store_order_no"));
+							rs.setStoreOrderValue(JsonUtil.optStringOrNull(productData, "transaction_status"));
+							rs.setRefundAmount(JsonUtil.optStringOrNull(productData, "transaction_type"));
+							rs.setOrderStatus(JsonUtil.optStringOrNull(productData, "transaction_time"));
+							rs.setOrderTime(JsonUtil.optStringOrNull(productData, "transaction_amount"));
+							rs.setOrderRemark(JsonUtil.optStringOrNull(productData, "order_currency"));
+							rs.setPayerName(JsonUtil.optStringOrNull(productData, "store_fee_rate"));
+							rs.setPayerAccount(JsonUtil.optStringOrNull(productData, "reconcile_time"));
+							rs.setPayChannel(JsonUtil.optStringOrNull(productData, "settlement_time"));
+							rs.setPayResult(JsonUtil.optStringOrNull(productData, "appropriation_time"));
+							recordList.add(rs);
+						} catch (JSONException e) {
+							e.printStackTrace();
+							Log.e("EACH-Refund0103Ativity", e.getMessage());
+						}
+					}
+
+					// Page 0 starts a new search, so older cached pages are dropped before this
+					// one is stored under its index.
+					if (Refund01QryActivity.this.currentPage == 0) {
+						Refund01QryActivity.this.clearPageCache();
+					}
+					Refund01QryActivity.this.pageCache.put(Refund01QryActivity.this.currentPage, recordList);
+					Refund01QryActivity.this.showCachedPage();
+					Refund01QryActivity.this.updatePageIndexText();
+				} else {
+					// A failed status clears the cache, the list and the paging counters so no
+					// stale results stay visible.
+					Refund01QryActivity.this.clearPageCache();
+					Refund01QryActivity.this.getRecordAdapter().clearRecords();
+
+					Refund01QryActivity.this.currentPage = 0;
+					Refund01QryActivity.this.pageCount = 0;
+					Refund01QryActivity.this.updatePageButtons(0);
+
+					alertMessage = statusCode + ":"
+						+ StringUtils.left(statusDesc, 50);
+					Refund01QryActivity.this.showAlert(alertMessage);
+				}
+			}
+		},
+			new ResultListener() {
+				@Override
+				public void onResult(RequestHolder error) {
+					Log.d("EACH-Refund0103Ativity", "error");
+					stopRequestWatchdog();
+					String alertMessage = errorMessage(error);
+					showAlert(alertMessage);
+				}
+			});
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_refund01qry);
+		bindViews();
+
+		pageIndexButton = (Button) findViewById(R.id.btPageIdx);
+		prePageButton = (Button) findViewById(R.id.btPrePage);
+		nextPageButton = (Button) findViewById(R.id.btNextPage);
+	}
+
+}
