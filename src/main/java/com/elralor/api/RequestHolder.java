@@ -1,17 +1,17 @@
 package com.elralor.api;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 
 /**
  * errorText starts as an empty string, while responseText stays null until it is set.
  */
 public class RequestHolder {
 
-    u request;
+    VolleyError request;
     String responseText;
     String errorText = "";
 
-    public RequestHolder(u request) {
+    public RequestHolder(VolleyError request) {
         this.request = request;
     }
 
@@ -31,7 +31,7 @@ public class RequestHolder {
         this.errorText = errorText;
     }
 
-    public u getRequest() {
+    public VolleyError getError() {
         return request;
     }
 

@@ -16,6 +16,7 @@ public class StoreInfo {
     private String forceChangePin = "";
     private String accessToken = "";
     private String sessionToken= "";
+    private String barcodeSeq = "";
 
     /**
      * 清空所有资源
@@ -29,6 +30,7 @@ public class StoreInfo {
         this.setForceChangePin("");
         this.setAccessToken("");
         this.setSessionToken("");
+        this.setBarcodeSeq("");
     }
 
     /**
@@ -115,5 +117,13 @@ public class StoreInfo {
 
     public String getSessionToken() {
         return sessionToken;
+    }
+
+    public void setBarcodeSeq(String barcodeSeq) {
+        this.barcodeSeq = barcodeSeq;
+    }
+
+    public String getBarcodeSeq() {
+        return barcodeSeq;
     }
 }

@@ -1,8 +1,8 @@
 package com.elralor.exception;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 
-public class ApiRequest extends u {
+public class ApiRequest extends VolleyError {
 
     /**
      * Passes the URL string unchanged to the superclass constructor.

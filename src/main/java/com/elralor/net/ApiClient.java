@@ -21,7 +21,7 @@ import com.elralor.api.request.TerminalMessage;
 import com.elralor.api.request.ValuesMessage;
 import com.elralor.api.request.WeixinPayMessage;
 import com.elralor.config.AppConfig;
-import com.elralor.exception.ApiException;
+import com.elralor.exception.ApiRequest;
 import com.elralor.powerpos.BaseActivity;
 import com.elralor.util.StringUtils;
 
@@ -189,7 +189,7 @@ public class ApiClient {
     }
 
     // 查询订单状态。
-    public static void queryOrderStatus(final String storeId,
+    public static void refreshOrderStatus(final String storeId,
                                         final String storeOrderNo,
                                         final ApiEventHandler apiMsgHandler,
                                         final ResultListener resultHandler) {
@@ -230,7 +230,7 @@ public class ApiClient {
         // request is queued before this method returns.
         if (TokenStatus.getInstance().isTimedOut()) {
             //认证token，获取新的token
-            refreshAccessTokenAndStore(BaseActivity.session.getStoreId(), TokenStatus.getInstance().getAccessToken(), apiMsgHandler, resultHandler);
+            refreshAccessTokenAndStore(BaseActivity.storeInfo.getStoreId(), TokenStatus.getInstance().getAccessToken(), apiMsgHandler, resultHandler);
         } else{
             apiMsgHandler.onReset();
         }
@@ -262,17 +262,17 @@ public class ApiClient {
             case "7501":
                 // 7500 and 7501 both produce the same "Token timeout" exception. 7502 carries the
                 // raw code as its message instead.
-                holder = new RequestHolder(new ApiException("Token timeout"));
+                holder = new RequestHolder(new ApiRequest("Token timeout"));
                 holder.setResponseText(statusCode);
                 holder.setErrorText(statusDesc);
                 break;
             case "7500":
-                holder = new RequestHolder(new ApiException("Token timeout"));
+                holder = new RequestHolder(new ApiRequest("Token timeout"));
                 holder.setResponseText(statusCode);
                 holder.setErrorText(statusDesc);
                 break;
             case "7502":
-                holder = new RequestHolder(new ApiException(statusCode));
+                holder = new RequestHolder(new ApiRequest(statusCode));
                 holder.setResponseText(statusCode);
                 holder.setErrorText(statusDesc);
                 break;
@@ -323,9 +323,9 @@ public class ApiClient {
                         Log.d("EACH-SKAPIClient", "-----------------------");
 
                         // Token errors go to resultHandler; every other reply, successful or not,
-                        // goes to onMerchantBarcodes.
+                        // goes to onValuesMessage.
                         if (!dispatchStatusError(response, resultHandler)) {
-                            apiMsgHandler.onMerchantBarcodes(result);
+                            apiMsgHandler.onValuesMessage(result);
                         }
                     }
                 },
@@ -384,10 +384,10 @@ public class ApiClient {
                         Log.d("EACH-SKAPIClient", "-----------------------");
                         Log.d("EACH-SKAPIClient", "token:" + tokenNew);
 
-                        // Any status other than 7500-7502 is handed to onOrderStatusRefresh
+                        // Any status other than 7500-7502 is handed to onOrderStatusRequest
                         // unchanged, so the handler must check status_code.
                         if (!dispatchStatusError(response, resultHandler)) {
-                            apiMsgHandler.onOrderStatusRefresh(result);
+                            apiMsgHandler.onOrderStatusRequest(result);
                         }
                     }
                 },
@@ -450,10 +450,10 @@ public class ApiClient {
                         Log.d("EACH-SKAPIClient", "value1:" + value1);
                         Log.d("EACH-SKAPIClient", "value2:" + value2);
 
-                        // A non-token failure code still reaches onPayment, so the handler must
+                        // A non-token failure code still reaches onWeixinPayMessage, so the handler must
                         // check status_code before treating the payment as done.
                         if (!dispatchStatusError(response, resultHandler)) {
-                            apiMsgHandler.onPayment(result);
+                            apiMsgHandler.onWeixinPayMessage(result);
                         }
                     }
                 },
@@ -502,9 +502,9 @@ public class ApiClient {
         if (!StringUtils.isBlank(transactionStatus)) {
             JSONArray arr = new JSONArray();
             arr.put(transactionStatus);
-            // Unlike every other filter, transaction_status goes into the headers, not the
-            // resources. It is sent as a one-element JSON array, and only when it is non-blank.
-            req.putHeader("transaction_status", arr);
+            // Like every other filter, transaction_status goes into the resources. It is sent as
+            // a one-element JSON array, and only when it is non-blank.
+            req.putResourceArray("transaction_status", arr);
         }
 
         req.putResource("terminal_info", terminalInfo);
@@ -536,7 +536,7 @@ public class ApiClient {
                         // total_count, not the page length, tells the handler how many records
                         // match across all pages.
                         if (!dispatchStatusError(response, resultHandler)) {
-                            apiMsgHandler.onOrderQuery(result);
+                            apiMsgHandler.onOrderQueryRequest(result);
                         }
                     }
                 },
@@ -592,7 +592,7 @@ public class ApiClient {
                         Log.d("EACH-SKAPIClient", "value1:" + qrcodeUrl);
 
                         if (!dispatchStatusError(response, resultHandler)) {
-                            apiMsgHandler.onOnlinePayment(result);
+                            apiMsgHandler.onTerminalInfoMessage(result);
                         }
                     }
                 },
@@ -650,7 +650,7 @@ public class ApiClient {
                         Log.d("EACH-SKAPIClient", "value1:" + storeOrderNo);
 
                         if (!dispatchStatusError(response, resultHandler)) {
-                            apiMsgHandler.onSingleOrderQuery(result);
+                            apiMsgHandler.onOrderQueryMessage(result);
                         }
                     }
                 },
@@ -703,9 +703,9 @@ public class ApiClient {
                         Log.d("EACH-SKAPIClient", "-----------------------");
                         Log.d("EACH-SKAPIClient", "value1:" + payResult);
 
-                        // As with payment, a non-token failure code still reaches onRefund.
+                        // As with payment, a non-token failure code still reaches onRefundMessage.
                         if (!dispatchStatusError(response, resultHandler)) {
-                            apiMsgHandler.onRefund(result);
+                            apiMsgHandler.onRefundMessage(result);
                         }
                     }
                 },
@@ -758,7 +758,7 @@ public class ApiClient {
                         Log.d("EACH-SKAPIClient", "token:" + tokenNew);
 
                         if (!dispatchStatusError(response, resultHandler)) {
-                            apiMsgHandler.onRefundQuery(result);
+                            apiMsgHandler.onRefundQueryMessage(result);
                         }
                     }
                 },
@@ -811,9 +811,9 @@ public class ApiClient {
                         Log.d("EACH-SKAPIClient", "-----------------------");
                         Log.d("EACH-SKAPIClient", "token:" + tokenNew);
 
-                        // A non-token failure code still reaches onRevoke.
+                        // A non-token failure code still reaches onTerminalMessage.
                         if (!dispatchStatusError(response, resultHandler)) {
-                            apiMsgHandler.onRevoke(result);
+                            apiMsgHandler.onTerminalMessage(result);
                         }
                     }
                 },
@@ -873,13 +873,13 @@ public class ApiClient {
                         Log.d("EACH-SKAPIClient", "-----------------------");
                         Log.d("EACH-SKAPIClient", "token:" + (tokenNew == null ? "null" : "***"));
                         // The issue time is recorded before error dispatch, so it is set before
-                        // onAccessTokenRefreshed runs. The token itself is stored later, by
+                        // onAppMessage runs. The token itself is stored later, by
                         // refreshAccessTokenAndStore.
                         if(StringUtils.isSameIgnoreCase(statusCode, "0000")){
                             TokenStatus.getInstance().setIssuedAt(System.currentTimeMillis());
                         }
                         if (!dispatchStatusError(response, resultHandler)) {
-                            apiMsgHandler.onAccessTokenRefreshed(result);
+                            apiMsgHandler.onAppMessage(result);
                         }
                     }
                 },
@@ -906,7 +906,7 @@ public class ApiClient {
         refreshAccessToken(storeId, accessToken, new ApiEventHandler() {
 
             @Override
-            public void onAccessTokenRefreshed(AppMessage event) {
+            public void onAppMessage(AppMessage event) {
 
                 Log.d("EACH-SKAPIClient", "onSuccessAccessTokenRefresh");
 
@@ -918,7 +918,7 @@ public class ApiClient {
                 if ("0000".equals(returnCode)) {
                     String newToken = event.getResource("access_token_new");
                     TokenStatus.getInstance().setAccessToken(newToken);
-                    BaseActivity.session.storeSessionToken(newToken);
+                    BaseActivity.storeInfo.setAccessToken(newToken);
 
                     // The token is stored in TokenStatus and the session first, so anything built
                     // inside onReset runs after both hold the new token.
@@ -974,10 +974,10 @@ public class ApiClient {
                             TokenStatus.getInstance().setIssuedAt(System.currentTimeMillis());
                         }
 
-                        // A non-token failure code still reaches onLogin, so the handler must
+                        // A non-token failure code still reaches onQueryMessage, so the handler must
                         // check status_code.
                         if (!dispatchStatusError(response, resultHandler)) {
-                            apiMsgHandler.onLogin(result);
+                            apiMsgHandler.onQueryMessage(result);
                         }
                     }
                 },
@@ -1036,7 +1036,7 @@ public class ApiClient {
                         // but not on a network failure.
                         TokenStatus.getInstance().setIssuedAt(0l);
                         if (!dispatchStatusError(response, resultHandler)) {
-                            apiMsgHandler.onLogout(result);
+                            apiMsgHandler.onReportMessage(result);
                         }
                     }
                 },
@@ -1097,9 +1097,9 @@ public class ApiClient {
                         Log.d("EACH-SKAPIClient", "-----------------------");
                         Log.d("EACH-SKAPIClient", "token:" + tokenNew);
 
-                        // A non-token failure code still reaches onPinChanged.
+                        // A non-token failure code still reaches onChangePinMessage.
                         if (!dispatchStatusError(response, resultHandler)) {
-                            apiMsgHandler.onPinChanged(result);
+                            apiMsgHandler.onChangePinMessage(result);
                         }
                     }
                 },

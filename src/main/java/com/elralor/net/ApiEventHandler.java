@@ -5,9 +5,9 @@ import com.elralor.api.request.ChangePinMessage;
 import com.elralor.api.request.OrderQueryMessage;
 import com.elralor.api.request.OrderQueryRequest;
 import com.elralor.api.request.OrderStatusRequest;
-import com.elralor.api.request.PaymentMessage;
 import com.elralor.api.request.QueryMessage;
 import com.elralor.api.request.RefundMessage;
+import com.elralor.api.request.RefundQueryMessage;
 import com.elralor.api.request.ReportMessage;
 import com.elralor.api.request.TerminalInfoMessage;
 import com.elralor.api.request.TerminalMessage;
@@ -56,7 +56,7 @@ public class ApiEventHandler {
     public void onRefundMessage(RefundMessage request) {
     }
 
-    public void onPaymentMessage(PaymentMessage request) {
+    public void onRefundQueryMessage(RefundQueryMessage request) {
     }
 
     public void onTerminalMessage(TerminalMessage request) {

@@ -106,11 +106,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             } else if (oError.getError() instanceof ParseError) {
                 result = "Parse error";
             } else if (oError.getError() instanceof ApiRequest) {
-                result = oError.getReason();
+                result = oError.getErrorText();
                 // For codes 7502 and 7500, the server reason is replaced by the
                 // logged-in-elsewhere message.
-                if (StringUtils.isSameIgnoreCase("7502", oError.getErrorCode()) ||
-                        StringUtils.isSameIgnoreCase("7500", oError.getErrorCode())) {
+                if (StringUtils.isSameIgnoreCase("7502", oError.getResponseText()) ||
+                        StringUtils.isSameIgnoreCase("7500", oError.getResponseText())) {
                     result = getString(R.string.alertLoginFromOther);
                 }
                 showAlertThenHome(result);
@@ -121,7 +121,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             // With no Volley error, the text is built from reason and code, e.g. reason "x" and
             // code "7500" give "x(7500)".
-            result = oError.getReason() + "(" + oError.getErrorCode() + ")";
+            result = oError.getErrorText() + "(" + oError.getResponseText() + ")";
         }
         return result;
     }
@@ -243,7 +243,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     // 測試環境時在標題前加上標註
     protected void setActionTitle(String title) {
         ActionBar ab = getSupportActionBar();
-        ab.a(AppConfig.isPaymentServer ? (getString(R.string.testMode) + title) : title);
+        ab.setTitle(AppConfig.isPaymentServer ? (getString(R.string.testMode) + title) : title);
     }
 
     /**
@@ -254,11 +254,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // Success and failure both return to MainActivity; only success clears the session.
         ApiClient.logout(access_token, session_key, getDeviceImei(), new ApiEventHandler() {
             @Override
-            public void onPaymentEventE(ReportMessage dataObject) {
+            public void onReportMessage(ReportMessage dataObject) {
                 Log.d("EACH-BaseActivity", "onSuccessLogout");
                 stopRequestWatchdog();
-                dataObject.getValue("status_code");
-                dataObject.getValue("status_desc");
+                dataObject.getHeader("status_code");
+                dataObject.getHeader("status_desc");
                 clearSession();
                 Intent replacePage = new Intent(activity, MainActivity.class);
                 // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity and drops every
@@ -326,11 +326,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         try {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             Log.d("EACH-BaseActivity", "2131689525");
-            alertDialog.a(R.string.alertTitle);
-            alertDialog.a(false);
-            alertDialog.b(memo);
-            alertDialog.b(R.string.ok, (null));
-            alertDialog.c();
+            alertDialog.setTitle(R.string.alertTitle);
+            alertDialog.setCancelable(false);
+            alertDialog.setMessage(memo);
+            alertDialog.setNegativeButton(R.string.ok, (null));
+            alertDialog.show();
         } catch (Exception ex) {
             // 無法顯示對話框時，改用showToast
             showToast(memo);
@@ -346,10 +346,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         try {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             Log.d("EACH-BaseActivity", "2131689525");
-            alertDialog.a(R.string.alertTitle);
-            alertDialog.a(false);
-            alertDialog.b(memo);
-            alertDialog.b(R.string.ok, new DialogInterface.OnClickListener() {
+            alertDialog.setTitle(R.string.alertTitle);
+            alertDialog.setCancelable(false);
+            alertDialog.setMessage(memo);
+            alertDialog.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     Intent replacePage = new Intent(BaseActivity.this, MainActivity.class);
@@ -357,7 +357,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     startActivity(replacePage);
                 }
             });
-            alertDialog.c();
+            alertDialog.show();
         } catch (Exception ex) {
             // 無法顯示對話框時，改在主執行緒再試一次
             Runnable runner = new Runnable() {
@@ -366,10 +366,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     try {
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(BaseActivity.this);
                         Log.d("EACH-BaseActivity", "2131689525");
-                        alertDialog.a(R.string.alertTitle);
-                        alertDialog.a(false);
-                        alertDialog.b(memo);
-                        alertDialog.b(R.string.ok, new DialogInterface.OnClickListener() {
+                        alertDialog.setTitle(R.string.alertTitle);
+                        alertDialog.setCancelable(false);
+                        alertDialog.setMessage(memo);
+                        alertDialog.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent replacePage = new Intent(BaseActivity.this, MainActivity.class);
@@ -377,7 +377,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                                 startActivity(replacePage);
                             }
                         });
-                        alertDialog.c();
+                        alertDialog.show();
                     } catch (Exception ex) {
                         // 仍無法顯示對話框時，改用showToast
                         showToast(memo);
@@ -465,18 +465,18 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             if (TokenStatus.getInstance().isRefreshRequired()) {
                 try {
                     AlertDialog.Builder checkDialog = new AlertDialog.Builder(this);
-                    checkDialog.a(R.string.alertTitle);
-                    checkDialog.b(R.string.errTokenTimeout);
-                    checkDialog.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    checkDialog.setTitle(R.string.alertTitle);
+                    checkDialog.setMessage(R.string.errTokenTimeout);
+                    checkDialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             Intent replacePage = new Intent(BaseActivity.this.activity, MainActivity.class);
                             replacePage.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             startActivity(replacePage);
                         }
-                    }).c(android.R.drawable.ic_dialog_alert)
-                            .a(false)
-                            .c();
+                    }).setIcon(android.R.drawable.ic_dialog_alert)
+                            .setCancelable(false)
+                            .show();
                 } catch (Exception ex) {
                     // 無法顯示對話框時，改用showToast
                     showToast(getString(R.string.errTokenTimeout));
@@ -657,8 +657,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void setupActionBar() {
         try {
             ActionBar actionBar = getSupportActionBar();
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } catch (Exception ex) {
         }
     }

@@ -91,14 +91,14 @@ public class MainActivity extends BaseActivity {
 
         ApiClient.login(acct, pwd, stNo, getDeviceImei(), new ApiEventHandler() {
             @Override
-            public void onPaymentEventD(QueryMessage response) {
+            public void onQueryMessage(QueryMessage response) {
                 Log.d("EACH-MainActivity", "onSuccessLogin");
 
                 // 區別為登入失敗、但還是走 Success !!
                 stopRequestWatchdog();
 
-                String statusCode = response.getString( "status_code");
-                String statusDesc = response.getString( "status_desc");
+                String statusCode = response.getHeader( "status_code");
+                String statusDesc = response.getHeader( "status_desc");
 
                 // "0000" is the only success code; any other code shows the code and at most 50
                 // characters of its description.
@@ -268,8 +268,8 @@ public class MainActivity extends BaseActivity {
 
         try {
             ActionBar actionBar = getSupportActionBar();
-            actionBar.b(true);
-            actionBar.a(false);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }catch(Exception e){
 
         }
@@ -294,9 +294,9 @@ public class MainActivity extends BaseActivity {
         // debug
 
         if( AppConfig.isDebugMode) {
-            // In debug mode getScreenInfo() goes straight to onLoginSuccess without a login
+            // In debug mode an empty reply goes straight to onLoginSuccess without a login
             // request.
-            QueryMessage info = getScreenInfo();
+            QueryMessage info = new QueryMessage();
             onLoginSuccess( info);
         }
 

@@ -117,7 +117,7 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 	 */
 	private void requestMerchantBarcode() {
 		startRequestWatchdog();
-		ApiClient.getMerchantBarcodes(session.getMerchantId(),
+		ApiClient.getMerchantBarcodes(storeInfo.getStoreId(),
 			new ApiEventHandler() {
 				// on Success Begin
 				@Override
@@ -144,7 +144,7 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 								if (StringUtils.isSameIgnoreCase(s, "C") ||
 									StringUtils.isSameIgnoreCase(s, "D")) {
 									s = JsonUtil.optStringOrNull(ob, "merchant_barcode_seq");
-									session.setBarcodeSeq(s);
+									storeInfo.setBarcodeSeq(s);
 									break;
 								}
 							} catch (JSONException e1) {
@@ -154,14 +154,14 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 
 						// If no C or D entry was found, the sequence stays blank and no payment is
 						// sent.
-						if (StringUtils.isBlank(session.getBarcodeSeq())) {
+						if (StringUtils.isBlank(storeInfo.getBarcodeSeq())) {
 							showAlert("無可使用之 barcode_seq ");
 							
 						} else {
 							runOnUiFromThread(new Runnable() {
 								@Override
 								public void run() {
-									payOnline(session.getBarcodeSeq());
+									payOnline(storeInfo.getBarcodeSeq());
 								}
 							});
 						}
@@ -205,7 +205,7 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 		final String amount = getAmountText();
 		startRequestWatchdog();
 		ApiClient.payOnline(
-			session.getMerchantId(), barcodeSeq, amount, 
+			storeInfo.getStoreId(), barcodeSeq, amount, 
 			getDeviceNumber(),	 
 			new ApiEventHandler() {
 				// on Success Begin
@@ -261,7 +261,7 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 		Log.d(TAG, getDeviceNumber());
 		startRequestWatchdog();
 		ApiClient.payOrder(
-			session.getMerchantId(), amount, cmd, cmd,
+			storeInfo.getStoreId(), amount, cmd, cmd,
 			getDeviceNumber(),	 
 			new ApiEventHandler() {
 				@Override
@@ -296,16 +296,16 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 						// Any other code shows the code and at most 50 characters of the
 						// description, and the user stays on this screen.
 						new AlertDialog.Builder(Pay01Activity.this, R.style.dialogTx)
-						.a(R.string.msgPayFail)
-						.b(statusCode + ":" + StringUtils.left(statusDesc, 50))
-				   		.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+						.setTitle(R.string.msgPayFail)
+						.setMessage(statusCode + ":" + StringUtils.left(statusDesc, 50))
+				   		.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 							@Override
 						   	public void onClick(DialogInterface dialog, int which) {
 							}
 				   		})
-				   		.c(android.R.drawable.ic_dialog_alert)
-				   		.a(false)
-				   		.c();
+				   		.setIcon(android.R.drawable.ic_dialog_alert)
+				   		.setCancelable(false)
+				   		.show();
 					}
 					
 					stopRequestWatchdog();
@@ -329,7 +329,7 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 		// A null result means the request was not from the scanner, so it goes to the superclass.
 		// A null code leads to neither payment nor alert.
 		if (scanResult != null) {
-			scannedCode = scanResult.a();
+			scannedCode = scanResult.getContents();
 			if (scannedCode != null) {
 				Log.d(TAG, "qrcode=" + scannedCode);
 				if (isValid(scannedCode)) {
@@ -354,23 +354,23 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onBackPressed() {
         new AlertDialog.Builder(this)
-        .a(R.string.alertTitle)
-        .b(R.string.isLogout)
-   		.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        .setTitle(R.string.alertTitle)
+        .setMessage(R.string.isLogout)
+   		.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 		   	public void onClick(DialogInterface dialog, int which) {
-				logout(session.getOperatorId(), session.getMerchantId());
+				logout(storeInfo.getEmployeeAccount(), storeInfo.getStoreId());
 			}
    		})
-   		.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+   		.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 		   	public void onClick(DialogInterface dialog, int which) {
 		   		// do nothing
 			}
 		})
-   		.c(android.R.drawable.ic_dialog_alert)
-   		.a(false)
-   		.c();
+   		.setIcon(android.R.drawable.ic_dialog_alert)
+   		.setCancelable(false)
+   		.show();
 	}
 
 	@Override
@@ -400,7 +400,7 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 		v.post(new Runnable() {
 			@Override
 			public void run() {
-				new IntentIntegrator(Pay01Activity.this).c();
+				new IntentIntegrator(Pay01Activity.this).initiateScan();
 			}
 		});
 	}
@@ -422,7 +422,7 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 			return;
 		paying = true;
 
-		final String barcodeSeq = session.getBarcodeSeq();
+		final String barcodeSeq = storeInfo.getBarcodeSeq();
 		if (StringUtils.isBlank(barcodeSeq)) {
 			requestMerchantBarcode();
 		} else {

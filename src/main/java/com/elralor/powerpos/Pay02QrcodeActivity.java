@@ -67,7 +67,7 @@ public class Pay02QrcodeActivity extends BaseActivity {
 		
 		Bundle bd = getIntent().getExtras();
 
-		companyName = session.getCompanyName();
+		companyName = storeInfo.getStoreName();
 		setFieldText(R.id.txtShowComp, companyName);
 
 		amount = bd.getString("store_order_amount");
@@ -112,7 +112,7 @@ public class Pay02QrcodeActivity extends BaseActivity {
 			return;
 		}
 		
-		ApiClient.refreshOrderStatus(session.getMerchantId(), orderNo,
+		ApiClient.refreshOrderStatus(storeInfo.getStoreId(), orderNo,
 			new ApiEventHandler() {
 				// on Success Begin
 				@Override
@@ -165,17 +165,17 @@ public class Pay02QrcodeActivity extends BaseActivity {
 
 							try {
 								new AlertDialog.Builder(Pay02QrcodeActivity.this)
-								.a(R.string.alertTitle)
-								.b(R.string.msgPaylineFail)
-						   		.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+								.setTitle(R.string.alertTitle)
+								.setMessage(R.string.msgPaylineFail)
+						   		.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 									@Override
 								   	public void onClick(DialogInterface dialog, int which) {
 										finish();
 									}
 						   		})
-						   		.c(android.R.drawable.ic_dialog_alert)
-						   		.a(false)
-						   		.c();
+						   		.setIcon(android.R.drawable.ic_dialog_alert)
+						   		.setCancelable(false)
+						   		.show();
 							} catch (Exception e) {
 								showToast(getString(R.string.msgPaylineFail));
 							}
@@ -219,7 +219,7 @@ public class Pay02QrcodeActivity extends BaseActivity {
 
 	private void revokeOrder(String orderNo) {
 		startRequestWatchdog();
-		ApiClient.revokeOrder(session.getMerchantId(), orderNo,
+		ApiClient.revokeOrder(storeInfo.getStoreId(), orderNo,
 				getDeviceNumber(), new ApiEventHandler() {
 					@Override
 					public void onTerminalMessage(TerminalMessage message) {
@@ -274,7 +274,7 @@ public class Pay02QrcodeActivity extends BaseActivity {
 
 			for (int y = 0; y < height; y++) {
 				for (int x = 0; x < width; x++) {
-					bmp.setPixel(x, y, matrix.a(x, y) ? Color.BLACK : Color.WHITE);
+					bmp.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
 				}
 			}
 			// Polling starts only after the code is shown. An encoding failure shows an alert and
@@ -333,23 +333,23 @@ public class Pay02QrcodeActivity extends BaseActivity {
 	public void onClickCancle(View v) {
 		Log.d(LOG_TAG, "徹消 store_order_no:" + storeOrderNo);
 		new AlertDialog.Builder(this)
-		.a(R.string.alertTitle)
-		.b(R.string.isRevoke)
-   		.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+		.setTitle(R.string.alertTitle)
+		.setMessage(R.string.isRevoke)
+   		.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 		   	public void onClick(DialogInterface dialog, int which) {
 		   		revokeOrder(storeOrderNo);
 			}
    		})
-   		.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+   		.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 		   	public void onClick(DialogInterface dialog, int which) {
 		   		// do nothing
 			}
 		})
-   		.c(android.R.drawable.ic_dialog_alert)
-   		.a(false)
-   		.c();
+   		.setIcon(android.R.drawable.ic_dialog_alert)
+   		.setCancelable(false)
+   		.show();
 	}
 
 }

@@ -93,10 +93,10 @@ public class Pay03ProcActivity extends BaseActivity {
         refreshing = true;
 
         // connect with server
-        ApiClient.refreshOrderStatus(MerchantInfo.getInstance(), storeOrderNo,
+        ApiClient.refreshOrderStatus(storeInfo.getStoreId(), storeOrderNo,
                 new ApiEventHandler() {
                     @Override
-                    public void onOrderStatusResult(OrderStatusRequest h) {
+                    public void onOrderStatusRequest(OrderStatusRequest h) {
                         Log.d("EACH-Pay03ProcA", "onSuccessOrderStatusRefresh Ok");
 
                         String statusCode = h.getHeader("status_code");
@@ -196,10 +196,10 @@ public class Pay03ProcActivity extends BaseActivity {
         startRequestWatchdog();
 
         // connect with server
-        ApiClient.revokeOrder(MerchantInfo.getInstance(), storeOrderNo, getDeviceNumber(),
+        ApiClient.revokeOrder(storeInfo.getStoreId(), storeOrderNo, getDeviceNumber(),
                 new ApiEventHandler() {
                     @Override
-                    public void onRevokeResult(TerminalMessage m) {
+                    public void onTerminalMessage(TerminalMessage m) {
 
                         Log.d("EACH-Pay03ProcA", "onSuccessRevoke Ok");
 

@@ -67,11 +67,11 @@ public class Query01Activity extends BaseQueryActivity {
         startRequestWatchdog();
 
         // connect with server
-        ApiClient.queryOrders(MerchantInfo.getInstance(), startDate, endDate, pageNo,
+        ApiClient.queryOrders(storeInfo.getStoreId(), startDate, endDate, pageNo,
                 getDeviceNumber(), orderStatusFilter,null,
                 new ApiEventHandler() {
                     @Override
-                    public void onOrderQueryResult(OrderQueryRequest g) {
+                    public void onOrderQueryRequest(OrderQueryRequest g) {
 
                         Log.d("EACH-Query01Activity","onSuccessOrderQuery Ok");
 

@@ -58,10 +58,10 @@ public class Query02DetailActivity extends BaseActivity {
 	 */
 	private void startRefund(String orderNo) {
 		startRequestWatchdog();
-		ApiClient.querySingleOrder(orderNo, merchantInfo.getStoreId(), this.getDeviceNumber(),
+		ApiClient.querySingleOrder(orderNo, storeInfo.getStoreId(), this.getDeviceNumber(),
 			new ApiEventHandler() {
 				@Override
-				public void onSingleOrderQuery(OrderQueryMessage orderQuery) {
+				public void onOrderQueryMessage(OrderQueryMessage orderQuery) {
 					Log.d("EACH-Query02DetailA", "singleOrderQuery Ok");
 					stopRequestWatchdog();
 					String statusCode = orderQuery.getHeader("status_code");
@@ -108,10 +108,10 @@ public class Query02DetailActivity extends BaseActivity {
 	// 退款查询
 	private void queryRefund(String txNo) {
 		startRequestWatchdog();
-		ApiClient.queryRefund(merchantInfo.getStoreId(), txNo, this.getDeviceNumber(),
+		ApiClient.queryRefund(storeInfo.getStoreId(), txNo, this.getDeviceNumber(),
 			new ApiEventHandler() {
 				@Override
-				public void onRefundQuery(RefundQueryMessage refundQuery) {
+				public void onRefundQueryMessage(RefundQueryMessage refundQuery) {
 					Log.d("EACH-Query02DetailA", "onSuccessRefundQuery Ok");
 					Query02DetailActivity.this.stopRequestWatchdog();
 					String statusCode = refundQuery.getHeader("status_code");
@@ -184,10 +184,10 @@ public class Query02DetailActivity extends BaseActivity {
 	// 查询单笔订单
 	private void querySysOrder(String txNo) {
 		startRequestWatchdog();
-		ApiClient.querySingleOrder(txNo, merchantInfo.getStoreId(), this.getDeviceNumber(),
+		ApiClient.querySingleOrder(txNo, storeInfo.getStoreId(), this.getDeviceNumber(),
 			new ApiEventHandler() {
 				@Override
-				public void onSingleOrderQuery(OrderQueryMessage orderQuery) {
+				public void onOrderQueryMessage(OrderQueryMessage orderQuery) {
 					Log.d("EACH-Query02DetailA", "singleOrderQuery Ok");
 					stopRequestWatchdog();
 					String statusCode = orderQuery.getHeader("status_code");
@@ -226,10 +226,10 @@ public class Query02DetailActivity extends BaseActivity {
 	// 重新校对订单
 	private void recheckOrder(String txNo) {
 		startRequestWatchdog();
-		ApiClient.refreshOrderStatus(merchantInfo.getStoreId(), txNo,
+		ApiClient.refreshOrderStatus(storeInfo.getStoreId(), txNo,
 			new ApiEventHandler() {
 				@Override
-				public void onOrderStatusRefresh(OrderStatusRequest orderQuery) {
+				public void onOrderStatusRequest(OrderStatusRequest orderQuery) {
 					Log.d("EACH-Query02DetailA", "onSuccessOrderStatusRefresh Ok");
 					Query02DetailActivity.this.stopRequestWatchdog();
 					String statusCode = orderQuery.getHeader("status_code");
@@ -326,7 +326,7 @@ public class Query02DetailActivity extends BaseActivity {
 		String orderType = rs.getRefundAmount();
 		String orderStatus = rs.getStoreOrderValue();
 
-		setFieldText(R.id.txtShowComp, merchantInfo.getCompanyName());
+		setFieldText(R.id.txtShowComp, storeInfo.getStoreName());
 		// The label is "amount" because getOrderTime carries transaction_amount.
 		Log.d("EACH-Query02DetailA", "amount=" + rs.getOrderTime());
 		// This must run before orderType is overwritten with its display name, because the button

@@ -47,7 +47,7 @@ public class Query03OrderActivity extends BaseActivity {
 		String sysOrderNo = bundle.getString("sys_order_no");
 		String storeOrderNo = bundle.getString("store_order_no");
 
-		setFieldText(R.id.txtShowComp, merchantInfo.getCompanyName());
+		setFieldText(R.id.txtShowComp, storeInfo.getStoreName());
 		setFieldText(R.id.txtShowOrderStatus, this.getOrderStatusText(sysOrderStatus));
 		setFieldText(R.id.txtShowOrderTime, orderTime);
 		setFieldText(R.id.txtShowOrderAmount, StringUtils.formatGrouped(orderAmount));

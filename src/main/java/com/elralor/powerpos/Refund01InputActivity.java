@@ -22,10 +22,10 @@ public class Refund01InputActivity extends BaseActivity {
 	// 查询单笔订单
 	private boolean queryRefundOrder(String txNo) {
 		startRequestWatchdog();
-		ApiClient.querySingleOrder(txNo, merchantInfo.getStoreId(), this.getDeviceNumber(),
+		ApiClient.querySingleOrder(txNo, storeInfo.getStoreId(), this.getDeviceNumber(),
 			new ApiEventHandler() {
 				@Override
-				public void onSingleOrderQuery(OrderQueryMessage orderQuery) {
+				public void onOrderQueryMessage(OrderQueryMessage orderQuery) {
 					Log.d("EACH-Refund01InputA", "singleOrderQuery Ok");
 					stopRequestWatchdog();
 					String statusCode = orderQuery.getHeader("status_code");

@@ -29,10 +29,10 @@ public class Refund01QryActivity extends BaseQueryActivity {
 	@Override
 	protected void queryRecords(String startDate, String endDate, String orderNo) {
 		startRequestWatchdog();
-		ApiClient.queryOrders(merchantInfo.getStoreId(), startDate, endDate,
+		ApiClient.queryOrders(storeInfo.getStoreId(), startDate, endDate,
 			orderNo, this.getDeviceNumber(), "O", "1", new ApiEventHandler() {
 			@Override
-			public void onOrderQuery(OrderQueryRequest orderQuery) {
+			public void onOrderQueryRequest(OrderQueryRequest orderQuery) {
 				Log.d("EACH-Refund0103Ativity", "onSuccessOrderQuery Ok");
 				Refund01QryActivity.this.stopRequestWatchdog();
 				String statusCode = orderQuery.getHeader("status_code");

@@ -36,10 +36,10 @@ public class Refund02CfmActivity extends BaseActivity {
 	 */
 	private boolean submitRefund(String authCode) {
 		startRequestWatchdog();
-		ApiClient.refund(merchantInfo.getStoreId(), authCode,
+		ApiClient.refundOrder(storeInfo.getStoreId(), authCode,
 			this.getDeviceNumber(), new ApiEventHandler() {
 				@Override
-				public void onRefund(RefundMessage refund) {
+				public void onRefundMessage(RefundMessage refund) {
 					Log.d("EACH-Refund02CfmA", "refund Ok");
 					stopRequestWatchdog();
 					String statusCode = refund.getHeader("status_code");

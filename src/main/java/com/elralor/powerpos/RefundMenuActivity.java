@@ -31,11 +31,11 @@ public class RefundMenuActivity extends BaseActivity{
 
         ApiClient.querySingleOrder(
         		orderNo, 
-        		session.getEmployeeNumber(), 
+        		storeInfo.getStoreId(), 
 	    		getDeviceNumber(), 
 	    		new ApiEventHandler() {
 	    			@Override
-	    			public void onOrderQueryResponse(OrderQueryMessage queryMessage) {
+	    			public void onOrderQueryMessage(OrderQueryMessage queryMessage) {
 	    				Log.d("EACH-RefundMenuActivity", "singleOrderQuery Ok");
 	    		        stopRequestWatchdog();
 	    				String status_code = queryMessage.getHeader("status_code");
@@ -82,7 +82,7 @@ public class RefundMenuActivity extends BaseActivity{
 	    			@Override
 	    			public void onResult(RequestHolder context) {
 	    				Log.d("EACH-RefundMenuActivity", "error");
-	    		        // Transport errors arrive here instead of in onOrderQueryResponse, and the
+	    		        // Transport errors arrive here instead of in onOrderQueryMessage, and the
 	    		        // text comes from errorMessage.
 	    		        stopRequestWatchdog();
 	    		        String msg = errorMessage(context);    

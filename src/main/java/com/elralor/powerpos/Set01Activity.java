@@ -102,7 +102,7 @@ public class Set01Activity extends BaseActivity{
 		.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {	
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				logout(session.getSessionId(), session.getEmployeeNumber());
+				logout(storeInfo.getEmployeeAccount(), storeInfo.getStoreId());
 			}
 			
 		}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

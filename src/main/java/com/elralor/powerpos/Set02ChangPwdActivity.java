@@ -97,13 +97,13 @@ public class Set02ChangPwdActivity extends BaseActivity{
 
 		 // 業務処理を呼び出す
         ApiClient.changeEmployeePin(
-		    session.getEmployeeNumber(), 
-		    session.getEmployeeId(),   
+		    storeInfo.getStoreId(), 
+		    storeInfo.getEmployeeId(),   
 		    oldPwd, 
     		newPwd,
     		new ApiEventHandler() {
     			@Override
-    			public void onChangePinResponse(ChangePinMessage changePinMessage) {
+    			public void onChangePinMessage(ChangePinMessage changePinMessage) {
     				Log.d("EACH-Set02ChangPwdA", "onSuccessEmployeeChangePin");
     		        stopRequestWatchdog();
     				String status_code = changePinMessage.getHeader("status_code");
