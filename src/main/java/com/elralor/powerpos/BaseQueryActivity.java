@@ -414,8 +414,8 @@ public abstract class BaseQueryActivity extends BaseActivity implements SwipeRef
                 Log.d( "EACH-BaseQueryActivity", ""+position);
 
                 // maxTimeItems is five fixed options plus one slot for the custom range label; a
-                // full list means that label was added, and any new selection removes it.
-                if( maxTimeItems == timeOptions.size()) {
+                // full list means that label was added, and selecting any other option removes it.
+                if( maxTimeItems == timeOptions.size() && position != maxTimeItems - 1) {
                     timeOptions.remove(maxTimeItems - 1);
                 }
 

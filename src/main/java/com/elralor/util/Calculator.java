@@ -309,7 +309,7 @@ public final class Calculator {
 
                     if (tokens[0].charAt(i) != '0') {
 
-                        tokens[0] = tokens[i].substring(i, tokens[0].length());
+                        tokens[0] = tokens[0].substring(i, tokens[0].length());
                         break;
 
                     }
