@@ -8,7 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -19,10 +22,16 @@ import android.widget.TextView;
 import com.elralor.config.AppConfig;
 import com.elralor.net.TokenStatus;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import gateway.GatewayServer;
@@ -75,10 +84,15 @@ final class Host {
 
     /** Waits for the activity that {@code from} starts, checks its class and brings it up. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
+        return opened(from, type).get();
+    }
+
+    /** As next, keeping the controller to pause and stop the screen later. */
+    static <T extends Activity> ActivityController<T> opened(Activity from, Class<T> type) {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return Robolectric.buildActivity(type, started[0]).setup();
     }
 
     /** Clicks the visible button that shows this text. */
@@ -125,7 +139,8 @@ final class Host {
 
     private static AlertDialog latestAlert() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage() != null ? dialog : null;
+        // The loading dialog is an AlertDialog too; it is no alert.
+        return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
     }
 
     /** Answers the alert shown last with its positive or negative button. */
@@ -143,6 +158,62 @@ final class Host {
         type(main, R.id.edtStPwd, pin);
         click(main, R.string.btnLogin);
         return next(main, Pay01Activity.class);
+    }
+
+    /** Sends a command to the gateway in-process under the session's token; gives the reply. */
+    static JSONObject call(GatewayServer gateway, String command, String... resource) {
+        return callAs(gateway, BaseActivity.storeInfo.getAccessToken(), command, resource);
+    }
+
+    /** Sends a command to the gateway in-process under the given token; gives the reply. */
+    static JSONObject callAs(GatewayServer gateway, String token, String command, String... resource) {
+        try {
+            JSONObject res = new JSONObject();
+            for (int i = 0; i < resource.length; i += 2) {
+                res.put(resource[i], resource[i + 1]);
+            }
+            JSONObject request = new JSONObject()
+                    .put("header", new JSONObject().put("store_id", BaseActivity.storeInfo.getStoreId()))
+                    .put("data", new JSONObject().put("command", command).put("resource", res));
+            return gateway.call(token, request);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String status(JSONObject reply) {
+        return reply.optJSONObject("header").optString("status_code");
+    }
+
+    static JSONObject resource(JSONObject reply) {
+        return reply.optJSONObject("data").optJSONObject("resource");
+    }
+
+    /** The payer's phone opens the order's payer address and accepts or declines. */
+    static void payer(GatewayServer gateway, String storeOrderNo, boolean accept) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection)
+                new URL(gateway.payerUrl(storeOrderNo) + "?accept=" + (accept ? 1 : 0)).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
+    }
+
+    /** Installs the barcode scanner app, which IntentIntegrator looks for. */
+    static void installScanner() {
+        ComponentName scanner = new ComponentName("com.google.zxing.client.android",
+                "com.google.zxing.client.android.CaptureActivity");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(scanner);
+        IntentFilter filter = new IntentFilter("com.google.zxing.client.android.SCAN");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(scanner, filter);
+    }
+
+    /** Hands the scanner's result for the scan that the activity started back to it. */
+    static void scanned(Activity activity, String code) {
+        Intent[] scan = new Intent[1];
+        waitFor(() -> (scan[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals("com.google.zxing.client.android.SCAN", scan[0].getAction());
+        shadowOf(activity).receiveResult(scan[0], Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
     }
 
     /** Saves the terminal number through the settings screen, as staff do. */
