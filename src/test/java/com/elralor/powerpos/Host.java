@@ -152,12 +152,17 @@ final class Host {
 
     /** Logs in on a new login screen and returns the payment screen it opens. */
     static Pay01Activity login(String storeNo, String account, String pin) {
+        return next(tryLogin(storeNo, account, pin), Pay01Activity.class);
+    }
+
+    /** A new login screen with these fields typed in and login clicked. */
+    static MainActivity tryLogin(String storeNo, String account, String pin) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         type(main, R.id.edtStNo, storeNo);
         type(main, R.id.edtStAcct, account);
         type(main, R.id.edtStPwd, pin);
         click(main, R.string.btnLogin);
-        return next(main, Pay01Activity.class);
+        return main;
     }
 
     /** Sends a command to the gateway in-process under the session's token; gives the reply. */

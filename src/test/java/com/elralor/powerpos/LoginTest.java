@@ -20,31 +20,21 @@ import gateway.GatewayServer;
 
 public class LoginTest extends GatewayTest {
 
-    /** A new login screen with these fields typed in and login clicked. */
-    private static MainActivity login(String account, String pin, String storeNo) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.type(main, R.id.edtStAcct, account);
-        Host.type(main, R.id.edtStPwd, pin);
-        Host.type(main, R.id.edtStNo, storeNo);
-        Host.click(main, R.string.btnLogin);
-        return main;
-    }
-
     @Test
     public void goodInputOpensPaymentWithTheSession() {
         String[][] blanks = {{"", "1234", "S001", "帳號"}, {"clerk01", " ", "S001", "密碼"}, {"clerk01", "1234", "", "商店代號"}};
         for (String[] in : blanks) {
-            MainActivity main = login(in[0], in[1], in[2]);
+            MainActivity main = Host.tryLogin(in[2], in[0], in[1]);
             assertEquals(main.getString(R.string.alertNoInputSpace, in[3]), Host.alert());
             Host.answer(false);
             assertNull(shadowOf(main).getNextStartedActivity());
             assertEquals(0, TokenStatus.getInstance().getIssuedAt());
         }
-        login("clerk01", "9999", "S001");
+        Host.tryLogin("S001", "clerk01", "9999");
         assertEquals("1002:商店代號、帳號或密碼錯誤", Host.alert());
         Host.answer(false);
 
-        Host.next(login("clerk01", "1234", "S001"), Pay01Activity.class);
+        Host.login("S001", "clerk01", "1234");
 
         assertEquals("S001", BaseActivity.storeInfo.getStoreId());
         assertEquals("clerk01", BaseActivity.storeInfo.getEmployeeAccount());
@@ -96,7 +86,7 @@ public class LoginTest extends GatewayTest {
         GatewayServer other = GatewayServer.start(0, "src/test/resources/other.p12");
         try {
             AppConfig.serverUrl = other.getUrl();
-            MainActivity main = login("clerk01", "1234", "S001");
+            MainActivity main = Host.tryLogin("S001", "clerk01", "1234");
             assertEquals(main.getString(R.string.errNetSslHandshake), Host.alert());
             assertNull(shadowOf(main).getNextStartedActivity());
         } finally {
