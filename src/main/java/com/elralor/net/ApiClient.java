@@ -30,9 +30,9 @@ import org.json.JSONObject;
 
 /**
  * Static entry points for the payment server. Every business call first goes through
- * ensureValidToken; login, logout and refreshAccessToken are sent directly. Network failures and
- * token codes 7500-7502 go to the ResultListener. Every other reply goes to the command-specific
- * method on the ApiEventHandler.
+ * ensureValidToken; login, logout and refreshAccessToken are sent directly. Network failures,
+ * token codes 7500-7502 and a failed token refresh go to the ResultListener. Every other reply
+ * goes to the command-specific method on the ApiEventHandler.
  */
 public class ApiClient {
 
@@ -424,6 +424,7 @@ public class ApiClient {
         req.putResource("terminal_info", terminalInfo);
         // The amount is sent as the caller's String, with no parsing or formatting here.
         req.putResource("store_order_amount", orderAmount);
+        req.putResource("product_desc", orderDesc);
         req.putResource("weixin_auth_code", authCode);
         JSONObject jsonObject = req.toJsonObject();
         Log.d("EACH-SKAPIClient", "send:[" + jsonObject.toString() + "]");
@@ -462,7 +463,7 @@ public class ApiClient {
                     public void onErrorResponse(VolleyError error) {
                         Log.d("EACH-SKAPIClient", "err");
                         RequestHolder holder = new RequestHolder(error);
-                        Log.e("EACH-SKAPIClient", error.getMessage());
+                        Log.e("EACH-SKAPIClient", "" + error.getMessage());
                         resultHandler.onResult(holder);
                     }
                 }
@@ -601,7 +602,7 @@ public class ApiClient {
                     public void onErrorResponse(VolleyError error) {
                         Log.d("EACH-SKAPIClient", "err");
                         RequestHolder holder = new RequestHolder(error);
-                        Log.e("EACH-SKAPIClient", error.getMessage());
+                        Log.e("EACH-SKAPIClient", "" + error.getMessage());
                         resultHandler.onResult(holder);
                     }
                 }
@@ -713,7 +714,7 @@ public class ApiClient {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         RequestHolder holder = new RequestHolder(error);
-                        Log.e("EACH-SKAPIClient", error.getMessage());
+                        Log.e("EACH-SKAPIClient", "" + error.getMessage());
                         resultHandler.onResult(holder);
                     }
                 }
@@ -913,8 +914,7 @@ public class ApiClient {
                 String returnCode = event.getHeader("status_code");
 
                 // Only a "0000" reply stores the new token and runs the pending call. Any other
-                // code that passes dispatchStatusError ends here without calling onReset and
-                // without calling resultHandler.
+                // code that passes dispatchStatusError goes to resultHandler as reason and code.
                 if ("0000".equals(returnCode)) {
                     String newToken = event.getResource("access_token_new");
                     TokenStatus.getInstance().setAccessToken(newToken);
@@ -923,6 +923,11 @@ public class ApiClient {
                     // The token is stored in TokenStatus and the session first, so anything built
                     // inside onReset runs after both hold the new token.
                     apiMsgHandler.onReset();
+                } else {
+                    RequestHolder holder = new RequestHolder(null);
+                    holder.setResponseText(returnCode);
+                    holder.setErrorText(event.getHeader("status_desc"));
+                    resultHandler.onResult(holder);
                 }
             }
 

@@ -380,8 +380,11 @@ public final class Calculator {
             
             }
 
-            String value = n.toString();
-            if (isInteger(n)) {
+            // Digits are grouped without the sign, which goes back in front: "-195", not "-,195".
+            String sign = n.signum() < 0 ? "-" : "";
+            String value = n.abs().toString();
+            // Only a value with no point takes this branch, so "12.0" keeps its fraction text.
+            if (value.indexOf('.') < 0) {
 
                 // Groups from the right: "1234567" yields "567", then "234", then the leftover
                 // "1", shown as "1,234,567".
@@ -400,9 +403,9 @@ public final class Calculator {
                         temp = value.substring(0, i+3) + groupSeparator + temp;
                     }
 
-                    display.setText(temp);
+                    display.setText(sign + temp);
                 } else {
-                    display.setText(value);
+                    display.setText(sign + value);
                 }
             } else {
 
@@ -441,7 +444,7 @@ public final class Calculator {
                     decimalPart = temp;
                 }
 
-                display.setText(integerPart+"."+decimalPart);
+                display.setText(sign + integerPart+"."+decimalPart);
             }
 
         }
@@ -449,7 +452,8 @@ public final class Calculator {
 
     private void showValue(BigDecimal n) throws OverflowException {
 
-        String s = n.toString();
+        // Plain form, since stripTrailingZeros can leave 1E+1 where 10 is meant.
+        String s = n.toPlainString();
 
         showFormatted(s);
 
@@ -747,8 +751,8 @@ public final class Calculator {
                         state = InputState.GET_NUMBER;
 
                         display.setText(display.getText().toString().substring(0, display.length() - 1));
-                        accumulator = getDisplayValue();
-                        showValue(accumulator);
+                        // The edited text is the operand; the accumulator keeps the earlier one.
+                        showValue(getDisplayValue());
 
                     } else if (display.getText().length() == 1) {
                         showZero();
@@ -764,6 +768,8 @@ public final class Calculator {
 
                         // Toggles a leading minus on the shown text; zero stays unsigned.
                         display.setText((display.getText().charAt(0) == '-') ? display.getText().subSequence(1,display.getText().length()) : "-"+display.getText());
+                        // A shown result is the accumulator, so it takes the new sign too.
+                        if (state == InputState.GET_OPERATION) accumulator = getDisplayValue();
                     }
                     break;
 
@@ -801,8 +807,7 @@ public final class Calculator {
         
         } catch(ArithmeticException ex) {
 
-            // Covers DivideByZeroException and any other ArithmeticException, such as a
-            // non-terminating quotient from power with a negative exponent.
+            // Covers DivideByZeroException and any other ArithmeticException.
             display.setText(errDivideByZero);
             // GET_OPERATION with NOP makes the next digit replace the message and start over.
             state = InputState.GET_OPERATION;
@@ -856,9 +861,8 @@ public final class Calculator {
             return op1;
         }
         else if (op2 < 0) {
-            // divide without a scale needs an exact quotient: 2^-2 gives 0.25, while 3^-1 throws
-            // ArithmeticException.
-            result = one.divide(power(op1,-op2));
+            // The quotient is rounded to precision: 2^-2 gives 0.25 and 3^-1 gives 0.33.
+            result = one.divide(power(op1,-op2), precision, RoundingMode.HALF_UP);
         }
         else {
             result = new BigDecimal(1);
@@ -866,11 +870,11 @@ public final class Calculator {
                 result = result.multiply(op1).stripTrailingZeros();
                 // Length here also counts the sign, point and fraction digits. An over-long value
                 // is first rounded to precision, and the rounded value feeds later steps: 1.05^4 =
-                // 1.21550625 (10 characters) becomes 1.22. Only a value still too long after
-                // rounding overflows.
+                // 1.21550625 (10 characters) becomes 1.22. Only a rounded value with more than 8
+                // integer digits overflows.
                 if (result.toString().length() > maxDigits) {
                     result = roundToPrecision(result);
-                    if (result.toString().length() > maxDigits) {
+                    if (digitCount(result) > maxDigits) {
                         throw new OverflowException();
                     }
                 }

@@ -40,7 +40,7 @@ import gateway.GatewayServer;
  * The host's part for the start and the tests: the gateway stand-in on loopback with the
  * server setting pointed at it, the device's ANDROID_ID, and driving screens as a person would.
  */
-final class Host {
+public final class Host {
 
     private Host() {
     }
@@ -64,7 +64,7 @@ final class Host {
     }
 
     /** Idles the main looper until the condition holds, for 20 seconds at most. */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -151,7 +151,7 @@ final class Host {
     }
 
     /** Logs in on a new login screen and returns the payment screen it opens. */
-    static Pay01Activity login(String storeNo, String account, String pin) {
+    public static Pay01Activity login(String storeNo, String account, String pin) {
         return next(tryLogin(storeNo, account, pin), Pay01Activity.class);
     }
 
