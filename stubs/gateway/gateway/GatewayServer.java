@@ -29,6 +29,8 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -481,9 +483,12 @@ public final class GatewayServer {
     }
 
     private JSONObject orderQuery(Session s, JSONObject in) throws JSONException {
-        String start = in.optString("start_date").trim();
-        String end = in.optString("end_date").trim();
-        if (start.length() < 10 || end.length() < 10) {
+        String start = in.optString("start_date");
+        String end = in.optString("end_date");
+        try {
+            Instant.parse(start);
+            Instant.parse(end);
+        } catch (DateTimeParseException e) {
             return reply("1001", null);
         }
         start = start.substring(0, 10);

@@ -169,7 +169,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 replacePage.putExtras(bundle);
                 startActivity(replacePage);
                 finish();
-                break;
+                // The next page says the result, so this finishing page shows no alert.
+                return;
             case "2":
                 value = R.string.order_status_2;
                 memo = getString(value);
@@ -181,7 +182,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 replacePage.putExtras(bundle);
                 startActivity(replacePage);
                 finish();
-                break;
+                // The next page says the result, so this finishing page shows no alert.
+                return;
             case "3":
                 value = R.string.order_status_3;
                 memo = getString(value);
@@ -517,7 +519,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         continue;
                     }
                     // Reaching here means the request finished or the cap passed. The dialog is
-                    // dismissed once from this thread and once more on the main thread.
+                    // dismissed once from this thread and once more on the main thread, and the
+                    // watchdog ends.
                     loadingDialog.dismissSafely();
                     // 在主執行緒再關閉一次
                     mainHandler.post(new Runnable() {
@@ -525,6 +528,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                             loadingDialog.dismissSafely();
                         }
                     });
+                    break;
                 }
             }
         }).start();

@@ -512,7 +512,7 @@ public abstract class BaseQueryActivity extends BaseActivity implements SwipeRef
                     timeSpinner.setSelection( maxTimeItems -1);
                 }
 
-                startDate = strDateStart + "T00:00:00.000Z ";
+                startDate = strDateStart + "T00:00:00.000Z";
                 endDate   = strDateEnd + "T00:00:00.000Z";
                 currentPage = 0;
                 queryRecords(startDate, endDate, "" + currentPage);

@@ -86,7 +86,8 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 	    v = findViewById(R.id.btNum00); v.setOnClickListener(this);
         v = findViewById(R.id.btDel); v.setOnClickListener(this);
 
-        clearInput();
+        // A recreated screen keeps the amount typed before.
+        if (savedInstanceState == null) clearInput();
 	}
 	
 	/**
@@ -131,6 +132,7 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 						JSONArray ar = message.getResourceArray("values");
 						// A success code without a values array is treated as a backend error.
 						if (ar == null) {
+							paying = false;
 							showAlertById(R.string.alertBackEndException);
 							return;
 						}
@@ -155,6 +157,7 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 						// If no C or D entry was found, the sequence stays blank and no payment is
 						// sent.
 						if (StringUtils.isBlank(storeInfo.getBarcodeSeq())) {
+							paying = false;
 							showAlert("無可使用之 barcode_seq ");
 							
 						} else {
@@ -179,6 +182,7 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 				@Override
 				public void onResult(RequestHolder holder) {
 					Log.d(TAG, "error");
+					paying = false;
 					stopRequestWatchdog();
 					String msg = errorMessage(holder);
 					showAlert(msg);
@@ -221,9 +225,9 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 						Bundle bundle = new Bundle();
 						bundle.putString("transaction_uri", message.getResource("transaction_uri"));
 						bundle.putString("store_order_no", message.getResource("store_order_no"));		
-						String amt = getAmountText();
-						// Read the amount before clearing, because clearing resets the shared
-						// calculator.
+						// The amount sent with the order, not what the keypad shows now; the
+						// input is cleared after it is read.
+						String amt = amount;
 						clearInput();
 						bundle.putString("store_order_amount", amt);
 						intent.putExtras(bundle);

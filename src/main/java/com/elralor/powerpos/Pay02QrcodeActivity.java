@@ -37,10 +37,10 @@ public class Pay02QrcodeActivity extends BaseActivity {
 	
 	private static final String LOG_TAG = "EACH-" + "Pay02QrcodeA";
 	/**
-	 * Shared by all instances. The loop polls at most 90 times, 4 seconds apart, so waiting ends
-	 * after about 6 minutes.
+	 * Each screen keeps its own count. The loop polls at most 90 times, 4 seconds apart, so
+	 * waiting ends after about 6 minutes.
 	 */
-	private static int pollCount;
+	private volatile int pollCount;
 	private boolean waitMsgShown = false;
 	private boolean finished = false; 
 	private boolean loggedOutElsewhere = false;
@@ -48,7 +48,7 @@ public class Pay02QrcodeActivity extends BaseActivity {
 	private String amount = "";
 	private String companyName = "";
 	private String storeOrderNo = "";
-	private static Thread pollThread;
+	private volatile Thread pollThread;
 	private Handler refreshHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -89,9 +89,17 @@ public class Pay02QrcodeActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		// Polling stops whenever the screen is paused or stopped.
+		// Polling stops whenever the screen is paused or stopped, and starts again on resume.
 		super.onPause();
 		stopPolling();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (pollCount >= 90 && !finished) {
+			startPolling();
+		}
 	}
 
 
@@ -294,13 +302,15 @@ public class Pay02QrcodeActivity extends BaseActivity {
 	 * 開啟付款狀況 polling thread
 	 */
 	private synchronized void startPolling() {
-		// pollCount is reset here as well, so each new thread runs a full 90 rounds.
+		// pollCount is reset before the thread starts, so each new thread runs a full 90 rounds
+		// and a stop that comes first is kept.
+		pollCount = 0;
 		pollThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Log.d(LOG_TAG, "run");
-				pollCount = 0;
-				while (pollCount < 90) {
+				// A thread that is no longer this screen's pollThread has been stopped.
+				while (pollCount < 90 && pollThread == Thread.currentThread()) {
 					Log.d(LOG_TAG, "run" + pollCount);
 					queryOrderStatus(storeOrderNo);
 					try {
@@ -308,7 +318,10 @@ public class Pay02QrcodeActivity extends BaseActivity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					pollCount++;
+					// Under the screen's lock, so a stop cannot fall between read and write.
+					synchronized (Pay02QrcodeActivity.this) {
+						pollCount++;
+					}
 				}
 				if (Pay02QrcodeActivity.this.loggedOutElsewhere) {
 					showAlertThenHome(Pay02QrcodeActivity.this.getString(R.string.alertLoginFromOther));
@@ -321,10 +334,11 @@ public class Pay02QrcodeActivity extends BaseActivity {
 	/**
 	 * 關閉付款狀況 polling thread
 	 */
-	private void stopPolling() {
-		// Setting the count to its limit ends the loop after the current sleep, up to 4 seconds
-		// later, and makes queryOrderStatus return early. Nothing interrupts the thread.
+	private synchronized void stopPolling() {
+		// Setting the count to its limit makes queryOrderStatus return early; dropping the thread
+		// ends its loop after the current sleep, up to 4 seconds later. Nothing interrupts it.
 		pollCount = 90;
+		pollThread = null;
 	}
 
 	/**

@@ -29,16 +29,18 @@ public class Pay03ProcActivity extends BaseActivity {
 
     /**
      * Volatile because the polling thread reads it while the UI thread writes it in stopPolling;
-     * setting it to the limit ends the loop after the current sleep.
+     * each screen keeps its own count and thread.
      */
-    private static volatile int pollCount;  // 已查詢次數
-    private static Thread pollThread;  // 畫面刷新(Polling)執行緒
+    private volatile int pollCount;  // 已查詢次數
+    private volatile Thread pollThread;  // 畫面刷新(Polling)執行緒
 
     /**
      * 開始畫面刷新(Polling)
      */
     private synchronized void startPolling() {
 
+        // Reset before the thread starts, so a stop that comes first is kept.
+        pollCount = 0;
         pollThread =  new Thread(new Runnable() {
 
             @Override
@@ -49,10 +51,10 @@ public class Pay03ProcActivity extends BaseActivity {
                 // 90 ticks × 4 s sleep = 360 s, the 6 minutes; time spent in each request comes on
                 // top of that.
                 final int maxCount = 90; // 6分鐘
-                pollCount = 0;
 
-                // 每4秒查詢一次，最多查詢 maxCount 次
-                while (pollCount < maxCount) {
+                // 每4秒查詢一次，最多查詢 maxCount 次; a thread that is no longer this screen's
+                // pollThread has been stopped.
+                while (pollCount < maxCount && pollThread == Thread.currentThread()) {
 
                     Log.d("EACH-Pay03ProcA", "run" + pollCount);
 
@@ -73,8 +75,11 @@ public class Pay03ProcActivity extends BaseActivity {
                     }
 
                     // Skipped ticks still count, so the limit caps total waiting time, not the
-                    // number of requests sent.
-                    pollCount++;
+                    // number of requests sent. The lock keeps a stop from falling between read and
+                    // write.
+                    synchronized (Pay03ProcActivity.this) {
+                        pollCount++;
+                    }
                 }
             }
         });
@@ -244,11 +249,12 @@ public class Pay03ProcActivity extends BaseActivity {
     /**
      * 停止畫面刷新(Polling)
      */
-    private void stopPolling() {
+    private synchronized void stopPolling() {
 
         // 90 must match maxCount in startPolling. A later pollCount++ makes it 91, which still
-        // ends the loop.
+        // ends the loop, as does dropping the thread.
         pollCount = 90;
+        pollThread = null;
 
     }
 
@@ -289,9 +295,15 @@ public class Pay03ProcActivity extends BaseActivity {
 
         // 開始畫面刷新(Polling)
         pollCount = 0;
-        // Polling starts only here, so returning to this screen after onStop does not resume it.
+        // onRestart starts it again when the user returns after onStop.
         startPolling();
 
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        startPolling();
     }
 
     @Override

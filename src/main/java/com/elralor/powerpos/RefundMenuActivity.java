@@ -48,7 +48,7 @@ public class RefundMenuActivity extends BaseActivity{
 
 	    		            Bundle bundle = new Bundle();
 	    		            bundle.putString("sys_order_no", queryMessage.getResource("sys_order_no"));
-	    		            bundle.putString("store_order_no", queryMessage.getResource("sys_order_no"));
+	    		            bundle.putString("store_order_no", queryMessage.getResource("store_order_no"));
 	    		            bundle.putString("transaction_time", queryMessage.getResource("transaction_time"));
 	    		            bundle.putString("store_order_amount",
 	    		            		queryMessage.getResource("store_order_amount"));

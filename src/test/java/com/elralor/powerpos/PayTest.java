@@ -90,6 +90,7 @@ public class PayTest extends GatewayTest {
 
         scanPay("1 5 0 0", "1234567890");
         ActivityController<Pay03ProcActivity> proc = Host.opened(pay, Pay03ProcActivity.class);
+        proc.pause().stop().restart().start().resume();
         Host.payer(gateway, proc.get().getIntent().getStringExtra("store_order_no"), true);
         assertEquals("NTD 1,500", Host.text(Host.next(proc.get(), Pay03OkActivity.class), R.id.txtAmount));
         proc.pause().stop();
@@ -128,6 +129,7 @@ public class PayTest extends GatewayTest {
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
         assertEquals("B02", BaseActivity.storeInfo.getBarcodeSeq());
 
+        qr.pause().resume();
         Host.payer(gateway, orderNo, true);
         assertEquals("NTD 1,500", Host.text(Host.next(qr.get(), Pay03OkActivity.class), R.id.txtAmount));
         qr.pause().stop();
@@ -140,5 +142,17 @@ public class PayTest extends GatewayTest {
         Host.waitFor(qr.get()::isFinishing);
         assertEquals("3", state(qr.get().getIntent().getStringExtra("store_order_no")));
         qr.pause().stop();
+    }
+
+    @Test
+    public void aFailedBarcodeLookupLetsTheQrCodeBeTriedAgain() {
+        Host.saveTerminalNo("T001");
+        gateway.stop();
+        keys("1 5 0");
+        Host.click(pay, R.string.btnShowQr);
+        String unreachable = Host.alert();
+        Host.answer(false);
+        Host.click(pay, R.string.btnShowQr);
+        assertEquals(unreachable, Host.alert());
     }
 }

@@ -95,9 +95,10 @@ public class QueryTest extends GatewayTest {
         assertEquals(query.getString(R.string.alertDateEndStart), Host.alert());
         Host.answer(false);
         date(dates, R.id.dateStart, day);
+        date(dates, R.id.dateEnd, Calendar.getInstance());
         dates.findViewById(R.id.btOk).performClick();
-        rows(0);
-        assertEquals("0", Host.text(query, R.id.txtSumCount));
+        rows(50);
+        assertEquals("51", Host.text(query, R.id.txtSumCount));
     }
 
     @Test
