@@ -96,7 +96,7 @@ public class RecordAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final OrderRecord record = records.get(position);
-        String type_name = activity.getTypeName(record.getRefundAmount());
+        String type_name = activity.getTypeName(record.getTransactionType());
         // The shared builder is reset before each use. A two-character name is padded one space
         // each side, e.g. "AB" becomes " AB ".
         if (type_name.length() == 2) {
@@ -104,25 +104,25 @@ public class RecordAdapter extends BaseAdapter {
             type_name = builder.append(" ").append(type_name).append(" ").toString();
         }
         holder.typeStatusText.setText(type_name);
-        Log.d("EACH-RecordAdapter", record.getStoreOrderValue() + "");
-        String status_name = StringUtils.left(activity.getOrderStatusText(record.getStoreOrderValue()), 3);
+        Log.d("EACH-RecordAdapter", record.getTransactionStatus() + "");
+        String status_name = StringUtils.left(activity.getOrderStatusText(record.getTransactionStatus()), 3);
         if (status_name.length() == 2) {
             builder.setLength(0);
             status_name = builder.append(" ").append(status_name).append(" ").toString();
         }
         holder.statusText.setText(status_name);
-        Log.d("EACH-RecordAdapter", record.getOrderTime() + "");
-        Log.d("EACH-RecordAdapter", record.getAuthCodeValue() + "");
-        Log.d("EACH-RecordAdapter", record.getOrderStatus() + "");
+        Log.d("EACH-RecordAdapter", record.getTransactionAmount() + "");
+        Log.d("EACH-RecordAdapter", record.getSysOrderNo() + "");
+        Log.d("EACH-RecordAdapter", record.getTransactionTime() + "");
         Log.d("EACH-RecordAdapter", "-------------");
         // The formatted value is written back into the record, so later calls and the detail
         // screen receive it.
-        String amount = StringUtils.formatGrouped(record.getOrderTime());
-        record.setOrderTime(amount);
+        String amount = StringUtils.formatGrouped(record.getTransactionAmount());
+        record.setTransactionAmount(amount);
         holder.amountText.setText(amount);
-        holder.orderNoText.setText(record.getAuthCodeValue());
-        String date = StringUtils.replaceDateSeparators(record.getOrderStatus());
-        record.setOrderStatus(date);
+        holder.orderNoText.setText(record.getSysOrderNo());
+        String date = StringUtils.replaceDateSeparators(record.getTransactionTime());
+        record.setTransactionTime(date);
         holder.timeText.setText(date);
 
         // The listener is replaced on every call because a recycled view may have shown another

@@ -105,30 +105,30 @@ public class Query01Activity extends BaseQueryActivity {
                                     JSONObject v = (JSONObject) values.get(i);
                                     OrderRecord or = new OrderRecord();
 
-                                    or.setPayAmount(JsonUtil.optStringOrNull(v, "store_id"));
-                                    or.setProductDescription(JsonUtil.optStringOrNull(
+                                    or.setStoreId(JsonUtil.optStringOrNull(v, "store_id"));
+                                    or.setTerminalInfo(JsonUtil.optStringOrNull(
                                             v, "terminal_info"));
-                                    or.setAuthCodeValue(JsonUtil.optStringOrNull(v,
+                                    or.setSysOrderNo(JsonUtil.optStringOrNull(v,
                                             "sys_order_no"));
-                                    or.setSysOrderValue(JsonUtil.optStringOrNull(v,
+                                    or.setStoreOrderNo(JsonUtil.optStringOrNull(v,
                                             "store_order_no"));
-                                    or.setStoreOrderValue(JsonUtil.optStringOrNull(v,
+                                    or.setTransactionStatus(JsonUtil.optStringOrNull(v,
                                             "transaction_status"));
-                                    or.setRefundAmount(JsonUtil.optStringOrNull(v,
+                                    or.setTransactionType(JsonUtil.optStringOrNull(v,
                                             "transaction_type"));
-                                    or.setOrderStatus(JsonUtil.optStringOrNull(v,
+                                    or.setTransactionTime(JsonUtil.optStringOrNull(v,
                                             "transaction_time"));
-                                    or.setOrderTime(JsonUtil.optStringOrNull(v,
+                                    or.setTransactionAmount(JsonUtil.optStringOrNull(v,
                                             "transaction_amount"));
-                                    or.setOrderRemark(JsonUtil.optStringOrNull(v,
+                                    or.setOrderCurrency(JsonUtil.optStringOrNull(v,
                                             "order_currency"));
-                                    or.setPayerName(JsonUtil.optStringOrNull(v,
+                                    or.setStoreFeeRate(JsonUtil.optStringOrNull(v,
                                             "store_fee_rate"));
-                                    or.setPayerAccount(JsonUtil.optStringOrNull(v,
+                                    or.setReconcileTime(JsonUtil.optStringOrNull(v,
                                             "reconcile_time"));
-                                    or.setPayChannel(JsonUtil.optStringOrNull(v,
+                                    or.setSettlementTime(JsonUtil.optStringOrNull(v,
                                             "settlement_time"));
-                                    or.setPayResult(JsonUtil.optStringOrNull(v,
+                                    or.setAppropriationTime(JsonUtil.optStringOrNull(v,
                                             "appropriation_time"));
                                     newPage.add(or);
 

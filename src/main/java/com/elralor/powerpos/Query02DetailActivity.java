@@ -321,32 +321,28 @@ public class Query02DetailActivity extends BaseActivity {
 		btOk = (Button) findViewById(R.id.btOk);
 		storeOrderNoView = (TextView) findViewById(R.id.txtShowStoreOrderNo);
 
-		// In records built by Refund01QryActivity, getRefundAmount holds transaction_type and
-		// getStoreOrderValue holds transaction_status, so these are the raw codes.
-		String orderType = rs.getRefundAmount();
-		String orderStatus = rs.getStoreOrderValue();
+		// The raw codes, as the list screens stored them.
+		String orderType = rs.getTransactionType();
+		String orderStatus = rs.getTransactionStatus();
 
 		setFieldText(R.id.txtShowComp, storeInfo.getStoreName());
-		// The label is "amount" because getOrderTime carries transaction_amount.
-		Log.d("EACH-Query02DetailA", "amount=" + rs.getOrderTime());
+		Log.d("EACH-Query02DetailA", "amount=" + rs.getTransactionAmount());
 		// This must run before orderType is overwritten with its display name, because the button
 		// rules match the raw codes.
 		showActionButton(orderType, orderStatus);
 
-		Log.d("EACH-Query02DetailA", "" + rs.getStoreOrderValue());
+		Log.d("EACH-Query02DetailA", "" + rs.getTransactionStatus());
 
-		orderType = this.getTypeName(rs.getRefundAmount());
+		orderType = this.getTypeName(rs.getTransactionType());
 		setFieldText(R.id.txtShowOrderStatus,
-			this.getOrderStatusText(rs.getStoreOrderValue()));
+			this.getOrderStatusText(rs.getTransactionStatus()));
 		setFieldText(R.id.txtShowOrderType, orderType);
-		// getOrderStatus carries transaction_time.
-		setFieldText(R.id.txtShowOrderTime, rs.getOrderStatus());
+		setFieldText(R.id.txtShowOrderTime, rs.getTransactionTime());
 		setFieldText(R.id.txtShowOrderAmount,
-			StringUtils.formatGrouped(rs.getOrderTime()));
-		// getAuthCodeValue carries sys_order_no and getSysOrderValue carries store_order_no. The
-		// click handlers read these two fields back as request keys.
-		setFieldText(R.id.txtShowSysOrderNo, rs.getAuthCodeValue());
-		setFieldText(R.id.txtShowStoreOrderNo, rs.getSysOrderValue());
+			StringUtils.formatGrouped(rs.getTransactionAmount()));
+		// The click handlers read these two fields back as request keys.
+		setFieldText(R.id.txtShowSysOrderNo, rs.getSysOrderNo());
+		setFieldText(R.id.txtShowStoreOrderNo, rs.getStoreOrderNo());
 
 	}
 

@@ -58,22 +58,19 @@ public class Refund01QryActivity extends BaseQueryActivity {
 						try {
 							productData = (JSONObject) values.get(i);
 							rs = new OrderRecord();
-							// The setter names do not match the stored fields.
-							// Query02DetailActivity reads them back through the matching getters,
-							// so both sides must change together.
-							rs.setPayAmount(JsonUtil.optStringOrNull(productData, "store_id"));
-							rs.setProductDescription(JsonUtil.optStringOrNull(productData, "terminal_info"));
-							rs.setAuthCodeValue(JsonUtil.optStringOrNull(productData, "sys_order_no"));
-							rs.setSysOrderValue(JsonUtil.optStringOrNull(productData, "store_order_no"));
-							rs.setStoreOrderValue(JsonUtil.optStringOrNull(productData, "transaction_status"));
-							rs.setRefundAmount(JsonUtil.optStringOrNull(productData, "transaction_type"));
-							rs.setOrderStatus(JsonUtil.optStringOrNull(productData, "transaction_time"));
-							rs.setOrderTime(JsonUtil.optStringOrNull(productData, "transaction_amount"));
-							rs.setOrderRemark(JsonUtil.optStringOrNull(productData, "order_currency"));
-							rs.setPayerName(JsonUtil.optStringOrNull(productData, "store_fee_rate"));
-							rs.setPayerAccount(JsonUtil.optStringOrNull(productData, "reconcile_time"));
-							rs.setPayChannel(JsonUtil.optStringOrNull(productData, "settlement_time"));
-							rs.setPayResult(JsonUtil.optStringOrNull(productData, "appropriation_time"));
+							rs.setStoreId(JsonUtil.optStringOrNull(productData, "store_id"));
+							rs.setTerminalInfo(JsonUtil.optStringOrNull(productData, "terminal_info"));
+							rs.setSysOrderNo(JsonUtil.optStringOrNull(productData, "sys_order_no"));
+							rs.setStoreOrderNo(JsonUtil.optStringOrNull(productData, "store_order_no"));
+							rs.setTransactionStatus(JsonUtil.optStringOrNull(productData, "transaction_status"));
+							rs.setTransactionType(JsonUtil.optStringOrNull(productData, "transaction_type"));
+							rs.setTransactionTime(JsonUtil.optStringOrNull(productData, "transaction_time"));
+							rs.setTransactionAmount(JsonUtil.optStringOrNull(productData, "transaction_amount"));
+							rs.setOrderCurrency(JsonUtil.optStringOrNull(productData, "order_currency"));
+							rs.setStoreFeeRate(JsonUtil.optStringOrNull(productData, "store_fee_rate"));
+							rs.setReconcileTime(JsonUtil.optStringOrNull(productData, "reconcile_time"));
+							rs.setSettlementTime(JsonUtil.optStringOrNull(productData, "settlement_time"));
+							rs.setAppropriationTime(JsonUtil.optStringOrNull(productData, "appropriation_time"));
 							recordList.add(rs);
 						} catch (JSONException e) {
 							e.printStackTrace();

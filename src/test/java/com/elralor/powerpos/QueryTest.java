@@ -60,11 +60,11 @@ public class QueryTest extends GatewayTest {
         type.setSelection(1);
         rows(3);
         for (int i = 0; i < 3; i++) {
-            assertEquals("O", query.getRecordAdapter().getRecord(i).getRefundAmount());
+            assertEquals("O", query.getRecordAdapter().getRecord(i).getTransactionType());
         }
         type.setSelection(2);
         rows(1);
-        assertEquals("R", query.getRecordAdapter().getRecord(0).getRefundAmount());
+        assertEquals("R", query.getRecordAdapter().getRecord(0).getTransactionType());
 
         for (int i = 0; i < 47; i++) {
             pay("10");

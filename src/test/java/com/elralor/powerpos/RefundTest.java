@@ -75,6 +75,6 @@ public class RefundTest extends GatewayTest {
         Refund01QryActivity list = Host.next(menu, Refund01QryActivity.class);
         Host.waitFor(() -> list.getRecordAdapter().getCount() > 0);
         assertEquals(1, list.getRecordAdapter().getCount());
-        assertEquals(paid, list.getRecordAdapter().getRecord(0).getAuthCodeValue());
+        assertEquals(paid, list.getRecordAdapter().getRecord(0).getSysOrderNo());
     }
 }

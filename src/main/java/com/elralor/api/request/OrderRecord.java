@@ -21,95 +21,95 @@ public class OrderRecord extends ApiMessage implements Serializable {
      * Values default to an empty string, so getters return "" until a setter stores something,
      * which may be null.
      */
-    public String payAmount = "";
-    public String productDescription = "";
-    public String authCodeValue = "";
-    public String sysOrderValue = "";
-    public String storeOrderValue = "";
-    public String refundAmount = "";
-    public String orderStatus = "";
-    public String orderTime = "";
+    public String storeId = "";
+    public String terminalInfo = "";
+    public String sysOrderNo = "";
+    public String storeOrderNo = "";
+    public String transactionStatus = "";
+    public String transactionType = "";
+    public String transactionTime = "";
+    public String transactionAmount = "";
 
 
-    public String orderRemark = "";
-    public String payerName = "";
-    public String payerAccount = "";
-    public String payChannel = "";
-    public String payResult = "";
+    public String orderCurrency = "";
+    public String storeFeeRate = "";
+    public String reconcileTime = "";
+    public String settlementTime = "";
+    public String appropriationTime = "";
 
-    public String getAuthCodeValue() {
-        return authCodeValue;
+    public String getSysOrderNo() {
+        return sysOrderNo;
     }
 
-    public String getSysOrderValue() {
-        return sysOrderValue;
+    public String getStoreOrderNo() {
+        return storeOrderNo;
     }
 
-    public void setPayAmount(String payAmount) {
-        this.payAmount = payAmount;
+    public void setStoreId(String storeId) {
+        this.storeId = storeId;
     }
 
-    public String getStoreOrderValue() {
-        return storeOrderValue;
+    public String getTransactionStatus() {
+        return transactionStatus;
     }
 
-    public void setProductDescription(String productDescription) {
-        this.productDescription = productDescription;
+    public void setTerminalInfo(String terminalInfo) {
+        this.terminalInfo = terminalInfo;
     }
 
-    public String getRefundAmount() {
-        return refundAmount;
+    public String getTransactionType() {
+        return transactionType;
     }
 
-    public void setAuthCodeValue(String authCodeValue) {
-        this.authCodeValue = authCodeValue;
+    public void setSysOrderNo(String sysOrderNo) {
+        this.sysOrderNo = sysOrderNo;
     }
 
-    public String getOrderStatus() {
-        return orderStatus;
+    public String getTransactionTime() {
+        return transactionTime;
     }
 
-    public void setSysOrderValue(String sysOrderValue) {
-        this.sysOrderValue = sysOrderValue;
+    public void setStoreOrderNo(String storeOrderNo) {
+        this.storeOrderNo = storeOrderNo;
     }
 
-    public String getOrderTime() {
-        return orderTime;
+    public String getTransactionAmount() {
+        return transactionAmount;
     }
 
-    public void setStoreOrderValue(String storeOrderValue) {
-        this.storeOrderValue = storeOrderValue;
+    public void setTransactionStatus(String transactionStatus) {
+        this.transactionStatus = transactionStatus;
     }
 
-    public void setRefundAmount(String refundAmount) {
-        this.refundAmount = refundAmount;
+    public void setTransactionType(String transactionType) {
+        this.transactionType = transactionType;
     }
 
-    public void setOrderStatus(String orderStatus) {
-        this.orderStatus = orderStatus;
+    public void setTransactionTime(String transactionTime) {
+        this.transactionTime = transactionTime;
     }
 
-    public void setOrderTime(String orderTime) {
-        this.orderTime = orderTime;
+    public void setTransactionAmount(String transactionAmount) {
+        this.transactionAmount = transactionAmount;
     }
 
-    public void setOrderRemark(String orderRemark) {
-        this.orderRemark = orderRemark;
+    public void setOrderCurrency(String orderCurrency) {
+        this.orderCurrency = orderCurrency;
     }
 
-    public void setPayerName(String payerName) {
-        this.payerName = payerName;
+    public void setStoreFeeRate(String storeFeeRate) {
+        this.storeFeeRate = storeFeeRate;
     }
 
-    public void setPayerAccount(String payerAccount) {
-        this.payerAccount = payerAccount;
+    public void setReconcileTime(String reconcileTime) {
+        this.reconcileTime = reconcileTime;
     }
 
-    public void setPayChannel(String payChannel) {
-        this.payChannel = payChannel;
+    public void setSettlementTime(String settlementTime) {
+        this.settlementTime = settlementTime;
     }
 
-    public void setPayResult(String payResult) {
-        this.payResult = payResult;
+    public void setAppropriationTime(String appropriationTime) {
+        this.appropriationTime = appropriationTime;
     }
 }
