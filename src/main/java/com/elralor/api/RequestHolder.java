@@ -7,12 +7,12 @@ import com.android.volley.VolleyError;
  */
 public class RequestHolder {
 
-    VolleyError request;
+    VolleyError error;
     String responseText;
     String errorText = "";
 
-    public RequestHolder(VolleyError request) {
-        this.request = request;
+    public RequestHolder(VolleyError error) {
+        this.error = error;
     }
 
     public String getResponseText() {
@@ -32,7 +32,7 @@ public class RequestHolder {
     }
 
     public VolleyError getError() {
-        return request;
+        return error;
     }
 
 }

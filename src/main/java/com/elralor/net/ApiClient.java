@@ -44,12 +44,12 @@ public class ApiClient {
                                          final ApiEventHandler apiMsgHandler,
                                          final ResultListener resultHandler) {
 
-        // The PIN-change request is built only when ensureValidToken calls onReset. That happens
-        // either at once or after a successful token refresh.
+        // The PIN-change request is built only when ensureValidToken calls onTokenReady. That
+        // happens either at once or after a successful token refresh.
         ensureValidToken(new ApiEventHandler() {
 
             @Override
-            public void onReset() {
+            public void onTokenReady() {
                 sendEmployeePinChange(storeId, employeeId, oldPin, newPin, apiMsgHandler, resultHandler);
             }
 
@@ -64,12 +64,12 @@ public class ApiClient {
                                 final ApiEventHandler apiMsgHandler,
                                 final ResultListener resultHandler) {
 
-        // The payment is sent only once the token check calls onReset. No request is sent if a
+        // The payment is sent only once the token check calls onTokenReady. No request is sent if a
         // needed refresh does not return "0000".
         ensureValidToken(new ApiEventHandler() {
 
             @Override
-            public void onReset() {
+            public void onTokenReady() {
                 sendPayment(storeId, storeOrderAmount, productDesc, authCode, terminalInfo, apiMsgHandler, resultHandler);
             }
 
@@ -82,11 +82,11 @@ public class ApiClient {
                                    final ApiEventHandler apiMsgHandler,
                                    final ResultListener resultHandler) {
 
-        // The revoke request is sent only through onReset, after the token check.
+        // The revoke request is sent only through onTokenReady, after the token check.
         ensureValidToken(new ApiEventHandler() {
 
             @Override
-            public void onReset() {
+            public void onTokenReady() {
                 sendRevoke(storeId, storeOrderNo, terminalInfo, apiMsgHandler, resultHandler);
             }
 
@@ -106,7 +106,7 @@ public class ApiClient {
         ensureValidToken(new ApiEventHandler() {
 
             @Override
-            public void onReset() {
+            public void onTokenReady() {
                 sendSingleOrderQuery(sysOrderNo, storeId, terminalInfo, apiMsgHandler, resultHandler);
             }
 
@@ -124,7 +124,7 @@ public class ApiClient {
         ensureValidToken(new ApiEventHandler() {
 
             @Override
-            public void onReset() {
+            public void onTokenReady() {
                 sendRefund(storeId, sysOrderNo, terminalInfo, apiMsgHandler, resultHandler);
             }
 
@@ -137,11 +137,11 @@ public class ApiClient {
                                    final ApiEventHandler apiMsgHandler,
                                    final ResultListener resultHandler) {
 
-        // The refund query is sent only through onReset, after the token check.
+        // The refund query is sent only through onTokenReady, after the token check.
         ensureValidToken(new ApiEventHandler() {
 
             @Override
-            public void onReset() {
+            public void onTokenReady() {
                 sendRefundQuery(storeId, storeOrderNo, terminalInfo, apiMsgHandler, resultHandler);
             }
 
@@ -155,11 +155,11 @@ public class ApiClient {
                                  final ApiEventHandler apiMsgHandler,
                                  final ResultListener resultHandler) {
 
-        // The online payment is sent only through onReset, after the token check.
+        // The online payment is sent only through onTokenReady, after the token check.
         ensureValidToken(new ApiEventHandler() {
 
             @Override
-            public void onReset() {
+            public void onTokenReady() {
                 sendOnlinePayment(storeId, storeBarcodeSeq, storeOrderAmount, terminalInfo, apiMsgHandler, resultHandler);
             }
 
@@ -180,7 +180,7 @@ public class ApiClient {
         ensureValidToken(new ApiEventHandler() {
 
             @Override
-            public void onReset() {
+            public void onTokenReady() {
                 sendOrderQuery(storeId, startDate, endDate, pageIndex, terminalInfo, transType,
                         transStatus, apiMsgHandler, resultHandler);
             }
@@ -194,11 +194,11 @@ public class ApiClient {
                                         final ApiEventHandler apiMsgHandler,
                                         final ResultListener resultHandler) {
 
-        // The status refresh is sent only through onReset, after the token check.
+        // The status refresh is sent only through onTokenReady, after the token check.
         ensureValidToken(new ApiEventHandler() {
 
             @Override
-            public void onReset() {
+            public void onTokenReady() {
                 sendOrderStatusRefresh(storeId, storeOrderNo, apiMsgHandler, resultHandler);
             }
 
@@ -209,11 +209,11 @@ public class ApiClient {
                                            final ApiEventHandler apiMsgHandler,
                                            final ResultListener resultHandler) {
 
-        // The barcode request is sent only through onReset, after the token check.
+        // The barcode request is sent only through onTokenReady, after the token check.
         ensureValidToken(new ApiEventHandler() {
 
             @Override
-            public void onReset() {
+            public void onTokenReady() {
                 fetchMerchantBarcodes(storeId, apiMsgHandler, resultHandler);
             }
 
@@ -226,13 +226,13 @@ public class ApiClient {
             final ApiEventHandler apiMsgHandler, final ResultListener resultHandler
     ) {
         Log.i("EACH-SKAPIClient", "token idle:" + TokenStatus.getInstance().getMinutesSinceIssued());
-        // When the token is still fresh, onReset runs synchronously on the caller's thread, so the
-        // request is queued before this method returns.
+        // When the token is still fresh, onTokenReady runs synchronously on the caller's thread, so
+        // the request is queued before this method returns.
         if (TokenStatus.getInstance().isTimedOut()) {
             //认证token，获取新的token
             refreshAccessTokenAndStore(BaseActivity.storeInfo.getStoreId(), TokenStatus.getInstance().getAccessToken(), apiMsgHandler, resultHandler);
         } else{
-            apiMsgHandler.onReset();
+            apiMsgHandler.onTokenReady();
         }
         // 刷新认证token，并且重置token 闲置的时间 = 0；
         TokenStatus.getInstance().setStartTime(System.currentTimeMillis());
@@ -443,13 +443,13 @@ public class ApiClient {
                         String errMsg = result.getHeader("status_desc");
                         String time = result.getHeader("response_time");
 
-                        String value1 = result.getResource("sys_order_no");
-                        String value2 = result.getResource("store_order_no");
+                        String sysOrderNo = result.getResource("sys_order_no");
+                        String storeOrderNo = result.getResource("store_order_no");
                         Log.d("EACH-SKAPIClient", "-----------------------");
                         Log.d("EACH-SKAPIClient", "return code:" + statusCode);
                         Log.d("EACH-SKAPIClient", "-----------------------");
-                        Log.d("EACH-SKAPIClient", "value1:" + value1);
-                        Log.d("EACH-SKAPIClient", "value2:" + value2);
+                        Log.d("EACH-SKAPIClient", "value1:" + sysOrderNo);
+                        Log.d("EACH-SKAPIClient", "value2:" + storeOrderNo);
 
                         // A non-token failure code still reaches onWeixinPayMessage, so the handler must
                         // check status_code before treating the payment as done.
@@ -528,11 +528,11 @@ public class ApiClient {
                         String errMsg = result.getHeader("status_desc");
                         String time = result.getHeader("response_time");
 
-                        String value1 = result.getResource("total_count");
+                        String totalCount = result.getResource("total_count");
                         Log.d("EACH-SKAPIClient", "-----------------------");
                         Log.d("EACH-SKAPIClient", "return code:" + statusCode);
                         Log.d("EACH-SKAPIClient", "-----------------------");
-                        Log.d("EACH-SKAPIClient", "value1:" + value1);
+                        Log.d("EACH-SKAPIClient", "value1:" + totalCount);
 
                         // total_count, not the page length, tells the handler how many records
                         // match across all pages.
@@ -555,7 +555,7 @@ public class ApiClient {
     }
 
     private static void sendOnlinePayment(String storeId,
-                                          String authCode,
+                                          String storeBarcodeSeq,
                                           String orderAmount,
                                           String terminalInfo,
                                           final ApiEventHandler apiMsgHandler,
@@ -569,9 +569,7 @@ public class ApiClient {
         req.putData("function", "function");
 
         req.putResource("terminal_info", terminalInfo);
-        // payOnline passes storeBarcodeSeq in this authCode position, and it is sent as
-        // store_barcode_seq. Both are Strings, so reordering the arguments still compiles.
-        req.putResource("store_barcode_seq", authCode);
+        req.putResource("store_barcode_seq", storeBarcodeSeq);
         req.putResource("store_order_amount", orderAmount);
         Log.d("EACH-SKAPIClient", "send:[" + req.toJsonObject().toString() + "]");
         SkJsonObjectRequest skJsonRequest = new SkJsonObjectRequest(Request.Method.POST, AppConfig.serverUrl, req.toJsonObject(),
@@ -698,11 +696,11 @@ public class ApiClient {
                         String statusCode = result.getHeader("status_code");
                         String errMsg = result.getHeader("status_desc");
                         String time = result.getHeader("response_time");
-                        String payResult = result.getResource("store_refund_no");
+                        String storeRefundNo = result.getResource("store_refund_no");
                         Log.d("EACH-SKAPIClient", "-----------------------");
                         Log.d("EACH-SKAPIClient", "return code:" + statusCode);
                         Log.d("EACH-SKAPIClient", "-----------------------");
-                        Log.d("EACH-SKAPIClient", "value1:" + payResult);
+                        Log.d("EACH-SKAPIClient", "value1:" + storeRefundNo);
 
                         // As with payment, a non-token failure code still reaches onRefundMessage.
                         if (!dispatchStatusError(response, resultHandler)) {
@@ -726,7 +724,7 @@ public class ApiClient {
 
     private static void sendRefundQuery(String storeId,
                                         String storeOrderNo,
-                                        String TerminalInfo,
+                                        String terminalInfo,
                                         final ApiEventHandler apiMsgHandler,
                                         final ResultListener resultHandler) {
 
@@ -738,7 +736,7 @@ public class ApiClient {
 
         req.putResource("store_order_no", storeOrderNo);
 
-        req.putResource("terminal_info", TerminalInfo);
+        req.putResource("terminal_info", terminalInfo);
         Log.d("EACH-SKAPIClient", "send:[" + req.toJsonObject().toString() + "]");
         SkJsonObjectRequest skJsonRequest = new SkJsonObjectRequest(Request.Method.POST, AppConfig.serverUrl, req.toJsonObject(),
                 new Response.Listener<JSONObject>() {
@@ -780,7 +778,7 @@ public class ApiClient {
 
     private static void sendRevoke(String storeId,
                                    String storeOrderNo,
-                                   String TerminalInfo,
+                                   String terminalInfo,
                                    final ApiEventHandler apiMsgHandler,
                                    final ResultListener resultHandler) {
 
@@ -792,7 +790,7 @@ public class ApiClient {
 
         req.putResource("store_order_no", storeOrderNo);
 
-        req.putResource("terminal_info", TerminalInfo);
+        req.putResource("terminal_info", terminalInfo);
         Log.d("EACH-SKAPIClient", "send:[" + req.toJsonObject().toString() + "]");
         SkJsonObjectRequest skJsonRequest = new SkJsonObjectRequest(Request.Method.POST, AppConfig.serverUrl, req.toJsonObject(),
                 new Response.Listener<JSONObject>() {
@@ -838,7 +836,7 @@ public class ApiClient {
 
 
     public static void refreshAccessToken(String storeId,
-                                          String TokenOld,
+                                          String tokenOld,
                                           final ApiEventHandler apiMsgHandler,
                                           final ResultListener resultHandler) {
 
@@ -850,7 +848,7 @@ public class ApiClient {
         req.putData("command", "accesstokenrefresh");
         req.putData("function", "");
 
-        req.putResource("access_token_old", TokenOld);
+        req.putResource("access_token_old", tokenOld);
 
         // The body carries access_token_old, so only the command name is logged. The new token
         // below is masked the same way.
@@ -921,8 +919,8 @@ public class ApiClient {
                     BaseActivity.storeInfo.setAccessToken(newToken);
 
                     // The token is stored in TokenStatus and the session first, so anything built
-                    // inside onReset runs after both hold the new token.
-                    apiMsgHandler.onReset();
+                    // inside onTokenReady runs after both hold the new token.
+                    apiMsgHandler.onTokenReady();
                 } else {
                     RequestHolder holder = new RequestHolder(null);
                     holder.setResponseText(returnCode);
@@ -967,11 +965,11 @@ public class ApiClient {
                         String statusCode = result.getHeader("status_code");
                         String statusDesc = result.getHeader("status_desc");
                         String responseTime = result.getHeader("response_time");
-                        String tokenNew = result.getData("terminal_name");
+                        String replyTerminalName = result.getData("terminal_name");
                         Log.d("EACH-SKAPIClient", "-----------------------");
                         Log.d("EACH-SKAPIClient", "return code:" + statusCode);
                         Log.d("EACH-SKAPIClient", "-----------------------");
-                        Log.d("EACH-SKAPIClient", "token:" + tokenNew);
+                        Log.d("EACH-SKAPIClient", "token:" + replyTerminalName);
 
                         // A successful login starts the token's issue clock. This happens before
                         // dispatch, and only for "0000".

@@ -21,48 +21,49 @@ import com.elralor.api.request.WeixinPayMessage;
 public class ApiEventHandler {
 
     /**
-     * Takes no message, and by default does nothing.
+     * Called once the access token is fresh, to send the waiting request; takes no message, and by
+     * default does nothing.
      */
-    public void onReset() {
+    public void onTokenReady() {
     }
 
-    public void onAppMessage(AppMessage request) {
+    public void onAppMessage(AppMessage response) {
     }
 
-    public void onChangePinMessage(ChangePinMessage request) {
+    public void onChangePinMessage(ChangePinMessage response) {
     }
 
-    public void onQueryMessage(QueryMessage request) {
+    public void onQueryMessage(QueryMessage response) {
     }
 
-    public void onReportMessage(ReportMessage request) {
+    public void onReportMessage(ReportMessage response) {
     }
 
-    public void onValuesMessage(ValuesMessage request) {
+    public void onValuesMessage(ValuesMessage response) {
     }
 
-    public void onOrderQueryRequest(OrderQueryRequest request) {
+    public void onOrderQueryRequest(OrderQueryRequest response) {
     }
 
-    public void onOrderStatusRequest(OrderStatusRequest request) {
+    public void onOrderStatusRequest(OrderStatusRequest response) {
     }
 
-    public void onWeixinPayMessage(WeixinPayMessage request) {
+    public void onWeixinPayMessage(WeixinPayMessage response) {
     }
 
-    public void onTerminalInfoMessage(TerminalInfoMessage request) {
+    public void onTerminalInfoMessage(TerminalInfoMessage response) {
     }
 
-    public void onRefundMessage(RefundMessage request) {
+    public void onRefundMessage(RefundMessage response) {
     }
 
-    public void onRefundQueryMessage(RefundQueryMessage request) {
+    public void onRefundQueryMessage(RefundQueryMessage response) {
     }
 
-    public void onTerminalMessage(TerminalMessage request) {
+    public void onTerminalMessage(TerminalMessage response) {
     }
 
-    public void onOrderQueryMessage(OrderQueryMessage request) {
+    public void onOrderQueryMessage(OrderQueryMessage response) {
     }
 
 }

@@ -54,7 +54,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * 請求是否已完成的狀態旗標，完成後關閉loadingDialog
      */
     private static boolean requestFinished = true;
-    private final static int 單一請求處理時間上限msec = 10000;
+    private final static int MAX_WAIT_TICKS = 10000;
     private static int waitElapsed = 0;
     /**
      * A second startRequestWatchdog replaces this reference and resets the flag, so only the
@@ -223,10 +223,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * 查詢api 結果， 存入session 記憶體中
      */
-    protected void saveSessionData(QueryMessage paymentQueryForm) {
+    protected void saveSessionData(QueryMessage loginResponse) {
         // storeInfo is filled first, so the token read on the next line comes from this query
         // result.
-        storeInfo.loadFrom(paymentQueryForm);
+        storeInfo.loadFrom(loginResponse);
         storeSessionToken(storeInfo.getAccessToken());
     }
 
@@ -251,16 +251,16 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * 退出登入
      */
-    protected void logout(String access_token, String session_key) {
+    protected void logout(String employeeAccount, String storeId) {
         startRequestWatchdog();
         // Success and failure both return to MainActivity; only success clears the session.
-        ApiClient.logout(access_token, session_key, getDeviceImei(), new ApiEventHandler() {
+        ApiClient.logout(employeeAccount, storeId, getDeviceImei(), new ApiEventHandler() {
             @Override
-            public void onReportMessage(ReportMessage dataObject) {
+            public void onReportMessage(ReportMessage response) {
                 Log.d("EACH-BaseActivity", "onSuccessLogout");
                 stopRequestWatchdog();
-                dataObject.getHeader("status_code");
-                dataObject.getHeader("status_desc");
+                response.getHeader("status_code");
+                response.getHeader("status_desc");
                 clearSession();
                 Intent replacePage = new Intent(activity, MainActivity.class);
                 // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity and drops every
@@ -507,15 +507,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             public void run() {
                 waitElapsed = 0;
                 while (!requestFinished) {
-                    // The cap is counted in loop ticks, not milliseconds: each tick sleeps about
-                    // 20 ms, so 10000 ticks is roughly 200 s before the dialog is force-dismissed.
+                    // Each tick sleeps about 20 ms, so 10000 ticks is roughly 200 s before the
+                    // dialog is force-dismissed.
                     waitElapsed += 1;  // 平均每20 millisecond遞增一次，約50次／sec
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException exhandler) {
                         exhandler.printStackTrace();
                     }
-                    if (waitElapsed < 單一請求處理時間上限msec && !requestFinished) {
+                    if (waitElapsed < MAX_WAIT_TICKS && !requestFinished) {
                         continue;
                     }
                     // Reaching here means the request finished or the cap passed. The dialog is
@@ -536,7 +536,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     protected void stopRequestWatchdog() {
         // 通知監看執行緒結束
-        waitElapsed = 單一請求處理時間上限msec;
+        waitElapsed = MAX_WAIT_TICKS;
         requestFinished = true;
     }
 

@@ -481,7 +481,7 @@ public abstract class BaseQueryActivity extends BaseActivity implements SwipeRef
 
             Calendar calendarStart = Calendar.getInstance();
             Calendar calendarEnd   = Calendar.getInstance();
-            long millis;
+            long days;
 
             // Zeroing first gives both calendars the same time of day, so their difference divides
             // into whole days.
@@ -489,11 +489,11 @@ public abstract class BaseQueryActivity extends BaseActivity implements SwipeRef
             calendarStart.set(startPicker.getYear(), startPicker.getMonth(), startPicker.getDayOfMonth());
             calendarEnd.setTimeInMillis(0);
             calendarEnd.set(endPicker.getYear(), endPicker.getMonth(), endPicker.getDayOfMonth());
-            // millis holds a count of days: 86,400,000 ms per day.
-            millis = (calendarEnd.getTimeInMillis() - calendarStart.getTimeInMillis())/(1000*60*60*24);
+            // 86,400,000 ms per day.
+            days = (calendarEnd.getTimeInMillis() - calendarStart.getTimeInMillis())/(1000*60*60*24);
 
             // A start equal to the end gives 0 and is accepted as a one-day range.
-            if( millis < 0) {
+            if( days < 0) {
                 showAlertById(R.string.alertDateEndStart);
             } else {
                 dialog.dismiss();

@@ -255,7 +255,7 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 		);
 	}
 
-	public void payByQrCode(final String cmd) {
+	public void payByQrCode(final String authCode) {
 		// Captured before clearInput resets the calculator. The callbacks use this copy for the
 		// result screens.
 		final String amount = getAmountText();
@@ -265,7 +265,7 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 		Log.d(TAG, getDeviceNumber());
 		startRequestWatchdog();
 		ApiClient.payOrder(
-			storeInfo.getStoreId(), amount, cmd, cmd,
+			storeInfo.getStoreId(), amount, authCode, authCode,
 			getDeviceNumber(),	 
 			new ApiEventHandler() {
 				@Override

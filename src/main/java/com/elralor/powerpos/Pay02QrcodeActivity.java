@@ -132,15 +132,15 @@ public class Pay02QrcodeActivity extends BaseActivity {
 					Intent intent;
 
 					if ("0000".equals(statusCode)) {
-						String isOrderpay = message.getResource("sys_order_status");
-						if (StringUtils.isSameIgnoreCase(isOrderpay, "0")) { // 待付款
+						String orderStatus = message.getResource("sys_order_status");
+						if (StringUtils.isSameIgnoreCase(orderStatus, "0")) { // 待付款
 							// The waiting message is set only once per screen.
 							if (!waitMsgShown) {
 								setFieldText(R.id.txtShowMsg, getString(R.string.msgTxWaitPay));
 								waitMsgShown = true;
 							}
 							
-						} else if (StringUtils.isSameIgnoreCase(isOrderpay, "1")) { // 付款成功
+						} else if (StringUtils.isSameIgnoreCase(orderStatus, "1")) { // 付款成功
 							stopPolling();
 							// Keeps a second in-flight response from opening the success screen or
 							// failure dialog again.
@@ -160,10 +160,10 @@ public class Pay02QrcodeActivity extends BaseActivity {
 										  getString(R.string.msgTxAmt) + amount);
 							}
 							
-						} else if (StringUtils.isSameIgnoreCase(isOrderpay, "2")  // 付款失敗
-								||	   StringUtils.isSameIgnoreCase(isOrderpay, "3")
-								||	   StringUtils.isSameIgnoreCase(isOrderpay, "5")
-							 	||	   StringUtils.isSameIgnoreCase(isOrderpay, "9999")) {
+						} else if (StringUtils.isSameIgnoreCase(orderStatus, "2")  // 付款失敗
+								||	   StringUtils.isSameIgnoreCase(orderStatus, "3")
+								||	   StringUtils.isSameIgnoreCase(orderStatus, "5")
+							 	||	   StringUtils.isSameIgnoreCase(orderStatus, "9999")) {
 							// Status 2, 3, 5 and 9999 all end polling as a failure. Any other
 							// status keeps polling.
 							stopPolling();

@@ -101,18 +101,18 @@ public class Pay03ProcActivity extends BaseActivity {
         ApiClient.refreshOrderStatus(storeInfo.getStoreId(), storeOrderNo,
                 new ApiEventHandler() {
                     @Override
-                    public void onOrderStatusRequest(OrderStatusRequest h) {
+                    public void onOrderStatusRequest(OrderStatusRequest message) {
                         Log.d("EACH-Pay03ProcA", "onSuccessOrderStatusRefresh Ok");
 
-                        String statusCode = h.getHeader("status_code");
-                        String statusDesc = h.getHeader("status_desc");
+                        String statusCode = message.getHeader("status_code");
+                        String statusDesc = message.getHeader("status_desc");
 
                         if ("0000".equals(statusCode)) {
 
-                            String sysOrderStatus = h.getResource("sys_order_status");
+                            String sysOrderStatus = message.getResource("sys_order_status");
 
-                            String weixinOrderStatus = h.getResource("weixin_order_status");
-                            String weixinOrderStatusDesc = h
+                            String weixinOrderStatus = message.getResource("weixin_order_status");
+                            String weixinOrderStatusDesc = message
                                     .getResource("weixin_order_status_desc");
 
                             // Only "1" and "2" stop polling; every other value, listed or not,
@@ -174,14 +174,14 @@ public class Pay03ProcActivity extends BaseActivity {
                     }
                 }, new ResultListener() {
                     @Override
-                    public void onResult(RequestHolder h) {
+                    public void onResult(RequestHolder holder) {
 
                         // The flag is also cleared on a failed request so the next tick retries;
                         // each failed tick shows its own alert.
                         refreshing = false;
 
                         Log.d("EACH-Pay03ProcA", "error");
-                        String msg = errorMessage(h);
+                        String msg = errorMessage(holder);
                         showAlert(msg);
 
                     }
@@ -204,14 +204,14 @@ public class Pay03ProcActivity extends BaseActivity {
         ApiClient.revokeOrder(storeInfo.getStoreId(), storeOrderNo, getDeviceNumber(),
                 new ApiEventHandler() {
                     @Override
-                    public void onTerminalMessage(TerminalMessage m) {
+                    public void onTerminalMessage(TerminalMessage message) {
 
                         Log.d("EACH-Pay03ProcA", "onSuccessRevoke Ok");
 
                         stopRequestWatchdog();
 
-                        String statusCode = m.getHeader("status_code");
-                        String statusDesc = m.getHeader("status_desc");
+                        String statusCode = message.getHeader("status_code");
+                        String statusDesc = message.getHeader("status_desc");
 
                         if ("0000".equals(statusCode)) {
 
@@ -233,12 +233,12 @@ public class Pay03ProcActivity extends BaseActivity {
                     }
                 }, new ResultListener() {
                     @Override
-                    public void onResult(RequestHolder h) {
+                    public void onResult(RequestHolder holder) {
                         Log.d("EACH-Pay03ProcA", "error");
 
                         stopRequestWatchdog();
 
-                        String msg = errorMessage(h);
+                        String msg = errorMessage(holder);
                         showAlert(msg);
 
                     }

@@ -71,25 +71,25 @@ public class Query01Activity extends BaseQueryActivity {
                 getDeviceNumber(), orderStatusFilter,null,
                 new ApiEventHandler() {
                     @Override
-                    public void onOrderQueryRequest(OrderQueryRequest g) {
+                    public void onOrderQueryRequest(OrderQueryRequest message) {
 
                         Log.d("EACH-Query01Activity","onSuccessOrderQuery Ok");
 
                         stopRequestWatchdog();
 
-                        String statusCode = g.getHeader("status_code");
-                        String statusDesc = g.getHeader("status_desc");
+                        String statusCode = message.getHeader("status_code");
+                        String statusDesc = message.getHeader("status_desc");
 
                         // A missing or non-numeric total_count becomes 0 via parseIntOrZero,
                         // giving no page buttons.
                         if("0000".equals(statusCode)){
 
                             // 新增分頁鈕確認
-                            updatePageButtons(StringUtils.parseIntOrZero(g.getResource("total_count")));
+                            updatePageButtons(StringUtils.parseIntOrZero(message.getResource("total_count")));
 
                             // 資料更新到暫存
                             List<OrderRecord> newPage = new ArrayList<OrderRecord>();
-                            JSONArray values = g.getResourceArray("values");
+                            JSONArray values = message.getResourceArray("values");
                             // Returning here leaves the cache, current page and totals exactly as
                             // they were before the query.
                             if(values == null){
@@ -102,35 +102,35 @@ public class Query01Activity extends BaseQueryActivity {
                                 // A record that fails to parse is logged and skipped, so a page
                                 // can hold fewer rows than the server sent.
                                 try {
-                                    JSONObject v = (JSONObject) values.get(i);
-                                    OrderRecord or = new OrderRecord();
+                                    JSONObject item = (JSONObject) values.get(i);
+                                    OrderRecord record = new OrderRecord();
 
-                                    or.setStoreId(JsonUtil.optStringOrNull(v, "store_id"));
-                                    or.setTerminalInfo(JsonUtil.optStringOrNull(
-                                            v, "terminal_info"));
-                                    or.setSysOrderNo(JsonUtil.optStringOrNull(v,
+                                    record.setStoreId(JsonUtil.optStringOrNull(item, "store_id"));
+                                    record.setTerminalInfo(JsonUtil.optStringOrNull(
+                                            item, "terminal_info"));
+                                    record.setSysOrderNo(JsonUtil.optStringOrNull(item,
                                             "sys_order_no"));
-                                    or.setStoreOrderNo(JsonUtil.optStringOrNull(v,
+                                    record.setStoreOrderNo(JsonUtil.optStringOrNull(item,
                                             "store_order_no"));
-                                    or.setTransactionStatus(JsonUtil.optStringOrNull(v,
+                                    record.setTransactionStatus(JsonUtil.optStringOrNull(item,
                                             "transaction_status"));
-                                    or.setTransactionType(JsonUtil.optStringOrNull(v,
+                                    record.setTransactionType(JsonUtil.optStringOrNull(item,
                                             "transaction_type"));
-                                    or.setTransactionTime(JsonUtil.optStringOrNull(v,
+                                    record.setTransactionTime(JsonUtil.optStringOrNull(item,
                                             "transaction_time"));
-                                    or.setTransactionAmount(JsonUtil.optStringOrNull(v,
+                                    record.setTransactionAmount(JsonUtil.optStringOrNull(item,
                                             "transaction_amount"));
-                                    or.setOrderCurrency(JsonUtil.optStringOrNull(v,
+                                    record.setOrderCurrency(JsonUtil.optStringOrNull(item,
                                             "order_currency"));
-                                    or.setStoreFeeRate(JsonUtil.optStringOrNull(v,
+                                    record.setStoreFeeRate(JsonUtil.optStringOrNull(item,
                                             "store_fee_rate"));
-                                    or.setReconcileTime(JsonUtil.optStringOrNull(v,
+                                    record.setReconcileTime(JsonUtil.optStringOrNull(item,
                                             "reconcile_time"));
-                                    or.setSettlementTime(JsonUtil.optStringOrNull(v,
+                                    record.setSettlementTime(JsonUtil.optStringOrNull(item,
                                             "settlement_time"));
-                                    or.setAppropriationTime(JsonUtil.optStringOrNull(v,
+                                    record.setAppropriationTime(JsonUtil.optStringOrNull(item,
                                             "appropriation_time"));
-                                    newPage.add(or);
+                                    newPage.add(record);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -145,12 +145,12 @@ public class Query01Activity extends BaseQueryActivity {
 
                                 // Amounts are shown with digit grouping; the counts are shown as
                                 // the raw strings the server sent.
-                                sumView.setText(StringUtils.formatGrouped(g.getResource("total_account_receivable_amount")));  // 訂單總處理金額
-                                sumCountView.setText(g.getResource("total_account_receivable_count"));  // 訂單總處理筆數
-                                payView.setText(StringUtils.formatGrouped(g.getResource("total_order_account_receivable_amount")));  // 消費總金額
-                                payCountView.setText(g.getResource("total_order_account_receivable_count"));  // 消費總筆數
-                                refundView.setText(StringUtils.formatGrouped(g.getResource("total_refund_account_receivable_amount")));    // 退貨總金額
-                                refundCountView.setText(g.getResource("total_refund_account_receivable_count")); // 退貨總筆數
+                                sumView.setText(StringUtils.formatGrouped(message.getResource("total_account_receivable_amount")));  // 訂單總處理金額
+                                sumCountView.setText(message.getResource("total_account_receivable_count"));  // 訂單總處理筆數
+                                payView.setText(StringUtils.formatGrouped(message.getResource("total_order_account_receivable_amount")));  // 消費總金額
+                                payCountView.setText(message.getResource("total_order_account_receivable_count"));  // 消費總筆數
+                                refundView.setText(StringUtils.formatGrouped(message.getResource("total_refund_account_receivable_amount")));    // 退貨總金額
+                                refundCountView.setText(message.getResource("total_refund_account_receivable_count")); // 退貨總筆數
 
                             }
 
@@ -188,12 +188,12 @@ public class Query01Activity extends BaseQueryActivity {
 
                 }, new ResultListener() {
                     @Override
-                    public void onResult(RequestHolder h) {
+                    public void onResult(RequestHolder holder) {
                         Log.d("EACH-Query01Activity","error");
 
                         stopRequestWatchdog();
 
-                        String msg = errorMessage(h);
+                        String msg = errorMessage(holder);
                         showAlert(msg);
 
                     }

@@ -172,10 +172,10 @@ public class Query02DetailActivity extends BaseActivity {
 			},
 			new ResultListener() {
 				@Override
-				public void onResult(RequestHolder rh) {
+				public void onResult(RequestHolder error) {
 					Log.d("EACH-Query02DetailA", "error");
 					Query02DetailActivity.this.stopRequestWatchdog();
-					String alertMessage = Query02DetailActivity.this.errorMessage(rh);
+					String alertMessage = Query02DetailActivity.this.errorMessage(error);
 					Query02DetailActivity.this.showAlert(alertMessage);
 				}
 			});

@@ -27,10 +27,10 @@ import org.json.JSONObject;
 public class Refund01QryActivity extends BaseQueryActivity {
 
 	@Override
-	protected void queryRecords(String startDate, String endDate, String orderNo) {
+	protected void queryRecords(String startDate, String endDate, String page) {
 		startRequestWatchdog();
 		ApiClient.queryOrders(storeInfo.getStoreId(), startDate, endDate,
-			orderNo, this.getDeviceNumber(), "O", "1", new ApiEventHandler() {
+			page, this.getDeviceNumber(), "O", "1", new ApiEventHandler() {
 			@Override
 			public void onOrderQueryRequest(OrderQueryRequest orderQuery) {
 				Log.d("EACH-Refund0103Ativity", "onSuccessOrderQuery Ok");
@@ -45,7 +45,7 @@ public class Refund01QryActivity extends BaseQueryActivity {
 						.updatePageButtons(StringUtils.parseIntOrZero(orderQuery.getResource("total_count")));
 
 					List<OrderRecord> recordList = new ArrayList<OrderRecord>();
-					OrderRecord rs;
+					OrderRecord record;
 					JSONObject productData;
 					JSONArray values = orderQuery.getResourceArray("values");
 					// A missing values array is reported as a backend error and nothing is cached
@@ -57,21 +57,21 @@ public class Refund01QryActivity extends BaseQueryActivity {
 					for (int i = 0; i < values.length(); i++) {
 						try {
 							productData = (JSONObject) values.get(i);
-							rs = new OrderRecord();
-							rs.setStoreId(JsonUtil.optStringOrNull(productData, "store_id"));
-							rs.setTerminalInfo(JsonUtil.optStringOrNull(productData, "terminal_info"));
-							rs.setSysOrderNo(JsonUtil.optStringOrNull(productData, "sys_order_no"));
-							rs.setStoreOrderNo(JsonUtil.optStringOrNull(productData, "store_order_no"));
-							rs.setTransactionStatus(JsonUtil.optStringOrNull(productData, "transaction_status"));
-							rs.setTransactionType(JsonUtil.optStringOrNull(productData, "transaction_type"));
-							rs.setTransactionTime(JsonUtil.optStringOrNull(productData, "transaction_time"));
-							rs.setTransactionAmount(JsonUtil.optStringOrNull(productData, "transaction_amount"));
-							rs.setOrderCurrency(JsonUtil.optStringOrNull(productData, "order_currency"));
-							rs.setStoreFeeRate(JsonUtil.optStringOrNull(productData, "store_fee_rate"));
-							rs.setReconcileTime(JsonUtil.optStringOrNull(productData, "reconcile_time"));
-							rs.setSettlementTime(JsonUtil.optStringOrNull(productData, "settlement_time"));
-							rs.setAppropriationTime(JsonUtil.optStringOrNull(productData, "appropriation_time"));
-							recordList.add(rs);
+							record = new OrderRecord();
+							record.setStoreId(JsonUtil.optStringOrNull(productData, "store_id"));
+							record.setTerminalInfo(JsonUtil.optStringOrNull(productData, "terminal_info"));
+							record.setSysOrderNo(JsonUtil.optStringOrNull(productData, "sys_order_no"));
+							record.setStoreOrderNo(JsonUtil.optStringOrNull(productData, "store_order_no"));
+							record.setTransactionStatus(JsonUtil.optStringOrNull(productData, "transaction_status"));
+							record.setTransactionType(JsonUtil.optStringOrNull(productData, "transaction_type"));
+							record.setTransactionTime(JsonUtil.optStringOrNull(productData, "transaction_time"));
+							record.setTransactionAmount(JsonUtil.optStringOrNull(productData, "transaction_amount"));
+							record.setOrderCurrency(JsonUtil.optStringOrNull(productData, "order_currency"));
+							record.setStoreFeeRate(JsonUtil.optStringOrNull(productData, "store_fee_rate"));
+							record.setReconcileTime(JsonUtil.optStringOrNull(productData, "reconcile_time"));
+							record.setSettlementTime(JsonUtil.optStringOrNull(productData, "settlement_time"));
+							record.setAppropriationTime(JsonUtil.optStringOrNull(productData, "appropriation_time"));
+							recordList.add(record);
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Log.e("EACH-Refund0103Ativity", e.getMessage());

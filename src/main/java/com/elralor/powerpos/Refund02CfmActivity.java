@@ -31,12 +31,11 @@ public class Refund02CfmActivity extends BaseActivity {
 	String txAmount;
 
 	/**
-	 * The request is asynchronous, so the return value is always true. The parameter receives
-	 * sysOrderNo.
+	 * The request is asynchronous, so the return value is always true.
 	 */
-	private boolean submitRefund(String authCode) {
+	private boolean submitRefund(String sysOrderNo) {
 		startRequestWatchdog();
-		ApiClient.refundOrder(storeInfo.getStoreId(), authCode,
+		ApiClient.refundOrder(storeInfo.getStoreId(), sysOrderNo,
 			this.getDeviceNumber(), new ApiEventHandler() {
 				@Override
 				public void onRefundMessage(RefundMessage refund) {

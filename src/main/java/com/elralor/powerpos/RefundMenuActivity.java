@@ -80,12 +80,12 @@ public class RefundMenuActivity extends BaseActivity{
 	    		},
 	    		new ResultListener() {
 	    			@Override
-	    			public void onResult(RequestHolder context) {
+	    			public void onResult(RequestHolder holder) {
 	    				Log.d("EACH-RefundMenuActivity", "error");
 	    		        // Transport errors arrive here instead of in onOrderQueryMessage, and the
 	    		        // text comes from errorMessage.
 	    		        stopRequestWatchdog();
-	    		        String msg = errorMessage(context);    
+	    		        String msg = errorMessage(holder);    
 
 	    		        showAlert(msg);
 	    			}

@@ -125,12 +125,12 @@ public class Set02ChangPwdActivity extends BaseActivity{
             },
     		new ResultListener() {
     			@Override
-    			public void onResult(RequestHolder context) {
+    			public void onResult(RequestHolder holder) {
     				Log.d("EACH-Set02ChangPwdA", "onSuccessEmployeeChangePin error");
     		        // Unlike the business-error branch, a transport failure keeps the entered
     		        // fields.
     		        stopRequestWatchdog();
-    		        String msg = errorMessage(context); 
+    		        String msg = errorMessage(holder); 
     		        showAlert(msg);
     			}
     		}
