@@ -84,13 +84,13 @@ public class RecordAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.record_item, parent, false);
             holder = new ViewHolder();
-            holder.statusText = (TextView) convertView.findViewById(R.id.txtQryStatus);
-            holder.typeStatusText = (TextView) convertView.findViewById(R.id.txtQryTypeStatus);
-            holder.detailIcon = (ImageView) convertView.findViewById(R.id.imgDetail);
+            holder.statusText = convertView.findViewById(R.id.txtQryStatus);
+            holder.typeStatusText = convertView.findViewById(R.id.txtQryTypeStatus);
+            holder.detailIcon = convertView.findViewById(R.id.imgDetail);
 
-            holder.orderNoText = (TextView) convertView.findViewById(R.id.txtOrderNo);
-            holder.amountText = (TextView) convertView.findViewById(R.id.txtAmount);
-            holder.timeText = (TextView) convertView.findViewById(R.id.txtTime);
+            holder.orderNoText = convertView.findViewById(R.id.txtOrderNo);
+            holder.amountText = convertView.findViewById(R.id.txtAmount);
+            holder.timeText = convertView.findViewById(R.id.txtTime);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

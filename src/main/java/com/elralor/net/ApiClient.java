@@ -315,8 +315,6 @@ public class ApiClient {
                         result.parseResponse(response);
 
                         String statusCode = result.getHeader("status_code");
-                        String errMsg = result.getHeader("status_desc");
-                        String time = result.getHeader("response_time");
 
                         Log.d("EACH-SKAPIClient", "-----------------------");
                         Log.d("EACH-SKAPIClient", "return code:" + statusCode);
@@ -376,8 +374,6 @@ public class ApiClient {
                         result.parseResponse(response);
 
                         String statusCode = result.getHeader("status_code");
-                        String statusDesc = result.getHeader("status_desc");
-                        String responseTime = result.getHeader("response_time");
                         String tokenNew = result.getResource("access_token_new");
                         Log.d("EACH-SKAPIClient", "-----------------------");
                         Log.d("EACH-SKAPIClient", "return code:" + statusCode);
@@ -440,8 +436,6 @@ public class ApiClient {
                         result.parseResponse(response);
 
                         String statusCode = result.getHeader("status_code");
-                        String errMsg = result.getHeader("status_desc");
-                        String time = result.getHeader("response_time");
 
                         String sysOrderNo = result.getResource("sys_order_no");
                         String storeOrderNo = result.getResource("store_order_no");
@@ -525,8 +519,6 @@ public class ApiClient {
                         result.parseResponse(response);
 
                         String statusCode = result.getHeader("status_code");
-                        String errMsg = result.getHeader("status_desc");
-                        String time = result.getHeader("response_time");
 
                         String totalCount = result.getResource("total_count");
                         Log.d("EACH-SKAPIClient", "-----------------------");
@@ -582,8 +574,6 @@ public class ApiClient {
                         result.parseResponse(response);
 
                         String statusCode = result.getHeader("status_code");
-                        String errMsg = result.getHeader("status_desc");
-                        String time = result.getHeader("response_time");
                         String qrcodeUrl = result.getResource("transaction_uri");
                         Log.d("EACH-SKAPIClient", "-----------------------");
                         Log.d("EACH-SKAPIClient", "return code:" + statusCode);
@@ -639,8 +629,6 @@ public class ApiClient {
                         result.parseResponse(response);
 
                         String statusCode = result.getHeader("status_code");
-                        String errMsg = result.getHeader("status_desc");
-                        String time = result.getHeader("response_time");
 
                         String storeOrderNo = result.getResource("store_order_no");
                         Log.d("EACH-SKAPIClient", "-----------------------");
@@ -694,8 +682,6 @@ public class ApiClient {
                         result.parseResponse(response);
 
                         String statusCode = result.getHeader("status_code");
-                        String errMsg = result.getHeader("status_desc");
-                        String time = result.getHeader("response_time");
                         String storeRefundNo = result.getResource("store_refund_no");
                         Log.d("EACH-SKAPIClient", "-----------------------");
                         Log.d("EACH-SKAPIClient", "return code:" + statusCode);
@@ -748,8 +734,6 @@ public class ApiClient {
                         result.parseResponse(response);
 
                         String statusCode = result.getHeader("status_code");
-                        String statusDesc = result.getHeader("status_desc");
-                        String responseTime = result.getHeader("response_time");
                         String tokenNew = result.getResource("access_token_new");
                         Log.d("EACH-SKAPIClient", "-----------------------");
                         Log.d("EACH-SKAPIClient", "return code:" + statusCode);
@@ -802,8 +786,6 @@ public class ApiClient {
                         result.parseResponse(response);
 
                         String statusCode = result.getHeader("status_code");
-                        String statusDesc = result.getHeader("status_desc");
-                        String responseTime = result.getHeader("response_time");
                         String tokenNew = result.getResource("access_token_new");
                         Log.d("EACH-SKAPIClient", "-----------------------");
                         Log.d("EACH-SKAPIClient", "return code:" + statusCode);
@@ -864,8 +846,6 @@ public class ApiClient {
                         result.parseResponse(response);
 
                         String statusCode = result.getHeader("status_code");
-                        String statusDesc = result.getHeader("status_desc");
-                        String responseTime = result.getHeader("response_time");
                         String tokenNew = result.getResource("access_token_new");
                         Log.d("EACH-SKAPIClient", "-----------------------");
                         Log.d("EACH-SKAPIClient", "return code:" + statusCode);
@@ -963,8 +943,6 @@ public class ApiClient {
                         result.parseResponse(response);
 
                         String statusCode = result.getHeader("status_code");
-                        String statusDesc = result.getHeader("status_desc");
-                        String responseTime = result.getHeader("response_time");
                         String replyTerminalName = result.getData("terminal_name");
                         Log.d("EACH-SKAPIClient", "-----------------------");
                         Log.d("EACH-SKAPIClient", "return code:" + statusCode);
@@ -1028,8 +1006,6 @@ public class ApiClient {
                         result.parseResponse(response);
 
                         String statusCode = result.getHeader("status_code");
-                        String statusDesc = result.getHeader("status_desc");
-                        String responseTime = result.getHeader("response_time");
 
                         Log.d("EACH-SKAPIClient", "-----------------------");
                         Log.d("EACH-SKAPIClient", "return code:" + statusCode);
@@ -1037,7 +1013,7 @@ public class ApiClient {
 
                         // The issue time is cleared on any server reply, including error codes,
                         // but not on a network failure.
-                        TokenStatus.getInstance().setIssuedAt(0l);
+                        TokenStatus.getInstance().setIssuedAt(0L);
                         if (!dispatchStatusError(response, resultHandler)) {
                             apiMsgHandler.onReportMessage(result);
                         }
@@ -1092,8 +1068,6 @@ public class ApiClient {
                         result.parseResponse(response);
 
                         String statusCode = result.getHeader("status_code");
-                        String statusDesc = result.getHeader("status_desc");
-                        String responseTime = result.getHeader("response_time");
                         String tokenNew = result.getResource("access_token_new");
                         Log.d("EACH-SKAPIClient", "-----------------------");
                         Log.d("EACH-SKAPIClient", "return code:" + statusCode);

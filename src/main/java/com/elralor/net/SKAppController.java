@@ -35,7 +35,7 @@ public class SKAppController extends Application {
 
     public <T> void addToRequestQueue(Request<T> req) {
         // A shared tag lets every queued request be cancelled together with cancelAll.
-        req.setTag((Object) "SKAppController");
+        req.setTag("SKAppController");
         // Each request times out after 60000 ms (60 seconds), with zero retries and a backoff
         // multiplier of 1.0, so a failed call is reported once and not resent.
         req.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1.0F));

@@ -25,7 +25,7 @@ public class TokenStatus {
         // Whole minutes since issue, rounded down; for example, 299000 ms gives 4. The token
         // counts as timed out from 4 minutes on, and only once issuedAt is nonzero.
         long m = (System.currentTimeMillis() - getInstance().getIssuedAt()) / (60 * 1000);
-        getInstance().setTimedOut(getInstance().getIssuedAt() != 0 && 4 <= m ? true : false);
+        getInstance().setTimedOut(getInstance().getIssuedAt() != 0 && 4 <= m);
         return m;
     }
 
@@ -47,7 +47,7 @@ public class TokenStatus {
         // A refresh is required once 5 or more minutes pass between checks. Otherwise start is
         // reset to now: a start at 0, then a check at 3 minutes, then one at 7 gives 4, so no
         // refresh.
-        getInstance().setRefreshRequired((getInstance().getStartTime() != 0 && 5 <= m ? true : false));
+        getInstance().setRefreshRequired(getInstance().getStartTime() != 0 && 5 <= m);
         if(!getInstance().isRefreshRequired()){
             getInstance().setStartTime(System.currentTimeMillis());
         }

@@ -134,11 +134,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // EditText is a TextView subclass, so this cast covers both. An id not in the layout gives
         // null, and the resulting exception falls through to the log.
         try {
-            TextView tv = (TextView) findViewById(id);
+            TextView tv = findViewById(id);
             tv.setText(text);
         } catch (Exception ex) {
             try {
-                EditText et = (EditText) findViewById(id);
+                EditText et = findViewById(id);
                 et.setText(text);
             } catch (Exception ex2) {
                 Log.e("EACH-BaseActivity", "欄位不存在:" + id);
@@ -304,11 +304,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         try {
             // A plain TextView fails this cast, and the ClassCastException sends it to the
             // TextView branch.
-            EditText et = (EditText) findViewById(id);
+            EditText et = findViewById(id);
             result = et.getText().toString();
         } catch (Exception ex) {
             try {
-                TextView tv = (TextView) findViewById(id);
+                TextView tv = findViewById(id);
                 result = tv.getText().toString();
             } catch (Exception ex2) {
                 Log.e("EACH-BaseActivity", "欄位不存在:" + id);

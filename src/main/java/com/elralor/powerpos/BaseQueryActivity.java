@@ -64,9 +64,9 @@ public abstract class BaseQueryActivity extends BaseActivity implements SwipeRef
         dialog.setTitle(R.string.txtChiocePage);
         dialog.setContentView(R.layout.query_page_chioce);
 
-        Button btOk      = (Button) dialog.findViewById(R.id.btOk);
-        Button btCancel  = (Button) dialog.findViewById(R.id.btCancel);
-        final NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.numberPicker1);
+        Button btOk      = dialog.findViewById(R.id.btOk);
+        Button btCancel  = dialog.findViewById(R.id.btCancel);
+        final NumberPicker picker = dialog.findViewById(R.id.numberPicker1);
 
         picker.setMaxValue(pageCount);
         picker.setMinValue(1);
@@ -188,8 +188,8 @@ public abstract class BaseQueryActivity extends BaseActivity implements SwipeRef
         // Start and end both get midnight in the format queryRecords is given.
         endDateStr   += "T00:00:00.000Z";
 
-        startDate   = "" + startDateStr;
-        endDate     = "" + endDateStr;
+        startDate   = startDateStr;
+        endDate     = endDateStr;
 
         // 查詢時第一頁開始
         this.currentPage = 0;
@@ -206,7 +206,7 @@ public abstract class BaseQueryActivity extends BaseActivity implements SwipeRef
 
     // 取得交易紀錄列表的 adapter，沒有時建立一個
     protected RecordAdapter getRecordAdapter() {
-        ListView lvRecord = (ListView) findViewById(R.id.lv_record);
+        ListView lvRecord = findViewById(R.id.lv_record);
 
         RecordAdapter recordAdapter = (RecordAdapter) lvRecord.getAdapter();
 
@@ -343,9 +343,9 @@ public abstract class BaseQueryActivity extends BaseActivity implements SwipeRef
     }
 
     protected void bindViews() {
-        pageIndexButton = (Button) findViewById(R.id.btPageIdx);
-        prePageButton = (Button) findViewById(R.id.btPrePage);
-        nextPageButton = (Button) findViewById(R.id.btNextPage);
+        pageIndexButton = findViewById(R.id.btPageIdx);
+        prePageButton = findViewById(R.id.btPrePage);
+        nextPageButton = findViewById(R.id.btNextPage);
 
         this.setupRecordList();
         this.setupTimeSpinner();
@@ -355,7 +355,7 @@ public abstract class BaseQueryActivity extends BaseActivity implements SwipeRef
      * 設定交易紀錄資料表
      */
     protected void setupRecordList() {
-        ListView lvRecord = (ListView) findViewById(R.id.lv_record);
+        ListView lvRecord = findViewById(R.id.lv_record);
 
         lvRecord.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -375,7 +375,7 @@ public abstract class BaseQueryActivity extends BaseActivity implements SwipeRef
             }
         });
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.srl_record);
+        swipeRefresh = findViewById(R.id.srl_record);
         // Pull-to-refresh stays off, and onRefresh does nothing.
         swipeRefresh.setEnabled( false);
     }
@@ -384,7 +384,7 @@ public abstract class BaseQueryActivity extends BaseActivity implements SwipeRef
      * 設定時間下拉選單
      */
     protected void setupTimeSpinner() {
-        this.timeSpinner = (Spinner)findViewById(R.id.spinnerTime);
+        this.timeSpinner = findViewById(R.id.spinnerTime);
 
         // The order must match the positions handled in onItemSelected and setDateRange: 0 today,
         // 1 three days, 2 week, 3 month, 4 custom range.
@@ -458,10 +458,10 @@ public abstract class BaseQueryActivity extends BaseActivity implements SwipeRef
         dialog.setTitle(R.string.txtChioceDate);
         dialog.setContentView(R.layout.query_date_chioce);
 
-        Button btOk         = (Button) dialog.findViewById(R.id.btOk);
-        Button btCancel     = (Button) dialog.findViewById(R.id.btCancel);
-        final DatePicker startPicker  = (DatePicker) dialog.findViewById(R.id.dateStart);
-        final DatePicker endPicker    = (DatePicker) dialog.findViewById(R.id.dateEnd);
+        Button btOk         = dialog.findViewById(R.id.btOk);
+        Button btCancel     = dialog.findViewById(R.id.btCancel);
+        final DatePicker startPicker  = dialog.findViewById(R.id.dateStart);
+        final DatePicker endPicker    = dialog.findViewById(R.id.dateEnd);
 
         // Both pickers are limited to the last three months, up to now.
         Calendar instance = Calendar.getInstance();                          //取當前時間，設定最大值

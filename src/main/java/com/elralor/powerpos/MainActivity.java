@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity {
             setFieldText( R.id.edtStAcct, userId);
             setFieldText( R.id.edtStNo,   storeNo);
 
-            CheckBox checkBoxStoreNo = (CheckBox) findViewById( R.id.cbKeepStoreNo);
+            CheckBox checkBoxStoreNo = findViewById( R.id.cbKeepStoreNo);
             // This runs before the checkbox listener is attached in onCreate, so checking it here
             // does not call saveKeepData.
             checkBoxStoreNo.setChecked( true);
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity {
 
         loggedIn = true;
 
-        keepStoreNoCheckBox = (CheckBox)findViewById(R.id.cbKeepStoreNo);
+        keepStoreNoCheckBox = findViewById(R.id.cbKeepStoreNo);
 
         a.a.a.a.c.a(this, new com.a.a.a_2());
         SKAppController.getInstance();

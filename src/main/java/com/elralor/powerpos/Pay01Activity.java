@@ -56,7 +56,7 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 		} catch (Exception ignore) {
 		}
 		
-		amountDisplay = (TextView) findViewById(R.id.txtNum);
+		amountDisplay = findViewById(R.id.txtNum);
 		if (calculator == null) {
 			calculator = new Calculator(amountDisplay, this);
 		} else {
@@ -225,11 +225,9 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 						Bundle bundle = new Bundle();
 						bundle.putString("transaction_uri", message.getResource("transaction_uri"));
 						bundle.putString("store_order_no", message.getResource("store_order_no"));		
-						// The amount sent with the order, not what the keypad shows now; the
-						// input is cleared after it is read.
-						String amt = amount;
+						// The amount sent with the order, not what the keypad shows now.
 						clearInput();
-						bundle.putString("store_order_amount", amt);
+						bundle.putString("store_order_amount", amount);
 						intent.putExtras(bundle);
 					} else {
 						intent.setClass(Pay01Activity.this, Pay03FailActivity.class);

@@ -260,7 +260,7 @@ public class Pay02QrcodeActivity extends BaseActivity {
 	}
 
 	private void showQrCode(String tx_uri) {
-		ImageView imageView = (ImageView) findViewById(R.id.imageView);
+		ImageView imageView = findViewById(R.id.imageView);
 
 		Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType,Object>(EncodeHintType.class);
 

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
@@ -47,7 +46,6 @@ public class Pay03ProcActivity extends BaseActivity {
             public void run() {
                 Log.d("EACH-Pay03ProcA", "run");
 
-                Message msg = new Message();
                 // 90 ticks × 4 s sleep = 360 s, the 6 minutes; time spent in each request comes on
                 // top of that.
                 final int maxCount = 90; // 6分鐘
@@ -111,7 +109,6 @@ public class Pay03ProcActivity extends BaseActivity {
 
                             String sysOrderStatus = message.getResource("sys_order_status");
 
-                            String weixinOrderStatus = message.getResource("weixin_order_status");
                             String weixinOrderStatusDesc = message
                                     .getResource("weixin_order_status_desc");
 

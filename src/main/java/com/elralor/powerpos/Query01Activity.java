@@ -214,15 +214,15 @@ public class Query01Activity extends BaseQueryActivity {
         bindViews();
 
         // 筆數統計區
-        sumView = (TextView) findViewById(R.id.txtSum);         // 訂單總處理金額
-        sumCountView = (TextView) findViewById(R.id.txtSumCount); // 訂單總處理筆數
-        payView = (TextView) findViewById(R.id.txtPay);         // 消費總金額
-        payCountView = (TextView) findViewById(R.id.txtPayCount); // 消費總筆數
-        refundView = (TextView) findViewById(R.id.txtRefund);   // 退貨總金額
-        refundCountView = (TextView) findViewById(R.id.txtRefundCount); // 退貨總筆數
+        sumView = findViewById(R.id.txtSum);         // 訂單總處理金額
+        sumCountView = findViewById(R.id.txtSumCount); // 訂單總處理筆數
+        payView = findViewById(R.id.txtPay);         // 消費總金額
+        payCountView = findViewById(R.id.txtPayCount); // 消費總筆數
+        refundView = findViewById(R.id.txtRefund);   // 退貨總金額
+        refundCountView = findViewById(R.id.txtRefundCount); // 退貨總筆數
 
         // 訂單狀態
-        orderStatusSpinner = (Spinner) findViewById(R.id.spinnerOrderStatus);
+        orderStatusSpinner = findViewById(R.id.spinnerOrderStatus);
         createSpinnerAdapter(orderStatusSpinner, R.array.listOrderStatus);
         orderStatusSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override

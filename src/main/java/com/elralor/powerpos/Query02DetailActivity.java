@@ -314,12 +314,12 @@ public class Query02DetailActivity extends BaseActivity {
 		OrderRecord rs = (OrderRecord) this.getIntent().getSerializableExtra(
 			OrderRecord.class.getName());
 
-		btRefund = (Button) findViewById(R.id.btRefund);
-		btRefundQuery = (Button) findViewById(R.id.btRefundQuery);
-		btQueryOrder = (Button) findViewById(R.id.btQueryOrder);
-		btRecheck = (Button) findViewById(R.id.btRecheck);
-		btOk = (Button) findViewById(R.id.btOk);
-		storeOrderNoView = (TextView) findViewById(R.id.txtShowStoreOrderNo);
+		btRefund = findViewById(R.id.btRefund);
+		btRefundQuery = findViewById(R.id.btRefundQuery);
+		btQueryOrder = findViewById(R.id.btQueryOrder);
+		btRecheck = findViewById(R.id.btRecheck);
+		btOk = findViewById(R.id.btOk);
+		storeOrderNoView = findViewById(R.id.txtShowStoreOrderNo);
 
 		// The raw codes, as the list screens stored them.
 		String orderType = rs.getTransactionType();

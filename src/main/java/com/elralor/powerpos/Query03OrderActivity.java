@@ -35,7 +35,7 @@ public class Query03OrderActivity extends BaseActivity {
 		this.setActionTitle(this.getString(R.string.queryOrder));
 		Log.d("EACH-Query03OrderA", "onCreate");
 
-		storeOrderNoView = (TextView) findViewById(R.id.txtShowStoreOrderNo);
+		storeOrderNoView = findViewById(R.id.txtShowStoreOrderNo);
 
 		// Extras are read without a null check, so this screen expects to be opened with them.
 		Bundle bundle = this.getIntent().getExtras();

@@ -119,9 +119,9 @@ public class Refund01QryActivity extends BaseQueryActivity {
 		setContentView(R.layout.activity_refund01qry);
 		bindViews();
 
-		pageIndexButton = (Button) findViewById(R.id.btPageIdx);
-		prePageButton = (Button) findViewById(R.id.btPrePage);
-		nextPageButton = (Button) findViewById(R.id.btNextPage);
+		pageIndexButton = findViewById(R.id.btPageIdx);
+		prePageButton = findViewById(R.id.btPrePage);
+		nextPageButton = findViewById(R.id.btNextPage);
 	}
 
 }

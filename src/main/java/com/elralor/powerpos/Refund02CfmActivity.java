@@ -2,7 +2,6 @@ package com.elralor.powerpos;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -70,7 +69,7 @@ public class Refund02CfmActivity extends BaseActivity {
 											startActivity(intent2Menu);
 										}
 									}
-								}).setIcon((Drawable) null).setCancelable(false).show();
+								}).setIcon(null).setCancelable(false).show();
 
 						} catch (Exception e) {
 							// The toast fallback only reports. It neither finishes nor navigates.

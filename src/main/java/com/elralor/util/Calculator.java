@@ -119,14 +119,11 @@ public final class Calculator {
         int integerDigits = (decimal > 0) ? decimal : stripped.length();
         if (integerDigits == 0) return 0;
         int sign = (s.charAt(0) == '-') ? 1 : 0;
-        int digits = integerDigits - sign;
-        return digits;
+        return integerDigits - sign;
     }
 
     private static int digitCount(BigDecimal n) {
-        String number = n.toString();
-        int digits = countDigits(number);
-        return digits;
+        return countDigits(n.toString());
     }
 
     /**
@@ -474,8 +471,7 @@ public final class Calculator {
         if (!(s.compareTo(errTooLong.toString()) == 0 || s.compareTo(errDivideByZero.toString()) == 0 || s.compareTo(errNegativeRoot.toString()) == 0 || displayDigitCount(display) == 0)) {
             // Remove formatting
             s = s.replace(groupSeparator, "");
-            BigDecimal rtn = new BigDecimal(s);
-            return rtn;
+            return new BigDecimal(s);
 
         }
 
