@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class ApiMessage extends JSONObject {
 
-    private static final String logTag = "e";
+    private static final String logTag = "EACH-ApiMessage";
     private HeaderMap headerMap = new HeaderMap();
     private ParamMap paramMap = new ParamMap();
     private ObjectMap resourceMap = new ObjectMap();

@@ -148,16 +148,16 @@ public class MainActivity extends BaseActivity {
 
         if(prefs2 != null && prefs2.getBoolean("KeepDataIsKeep", false))
         {
-            String KeepDataUserId  = prefs2.getString("KeepDataUserId", "");
-            String KeepDataStoreNo = prefs2.getString("KeepDataStoreNo", "");
+            String keepDataUserId  = prefs2.getString("KeepDataUserId", "");
+            String keepDataStoreNo = prefs2.getString("KeepDataStoreNo", "");
             String userId = "";
             String storeNo = "";
 
             // If either decrypt fails, both fields end up empty: storeNo was never set, and userId
             // is reset in the catch.
             try {
-                userId = CryptoUtil.decrypt(KeepDataUserId, this);
-                storeNo = CryptoUtil.decrypt(KeepDataStoreNo, this);
+                userId = CryptoUtil.decrypt(keepDataUserId, this);
+                storeNo = CryptoUtil.decrypt(keepDataStoreNo, this);
 
             }catch( Exception e)  {
                 userId = "";

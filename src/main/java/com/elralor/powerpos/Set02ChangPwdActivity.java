@@ -3,6 +3,7 @@ package com.elralor.powerpos;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -47,9 +48,8 @@ public class Set02ChangPwdActivity extends BaseActivity{
 	        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        dialog.setIndeterminate(false);
-	        // ColorDrawable(0) is fully transparent, so only the layout_progress content is
-	        // visible.
-	        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	        // A transparent background leaves only the layout_progress content visible.
+	        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 	        dialog.setOnKeyListener(
 	            new OnKeyListener() {

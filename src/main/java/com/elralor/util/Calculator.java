@@ -475,7 +475,7 @@ public final class Calculator {
 
         }
 
-        return new BigDecimal(0);
+        return BigDecimal.ZERO;
 
     }
 
@@ -758,9 +758,7 @@ public final class Calculator {
                     
                 case "+-":
 
-                    BigDecimal zero = BigDecimal.valueOf(0);
-
-                    if (getDisplayValue().compareTo(zero) != 0) {
+                    if (getDisplayValue().compareTo(BigDecimal.ZERO) != 0) {
 
                         // Toggles a leading minus on the shown text; zero stays unsigned.
                         display.setText((display.getText().charAt(0) == '-') ? display.getText().subSequence(1,display.getText().length()) : "-"+display.getText());
