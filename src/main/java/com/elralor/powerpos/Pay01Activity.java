@@ -129,9 +129,9 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 					String statusDesc = message.getHeader("status_desc");
 					Intent intent = new Intent();
 					if ("0000".equals(statusCode)) {
-						JSONArray ar = message.getResourceArray("values");
+						JSONArray values = message.getResourceArray("values");
 						// A success code without a values array is treated as a backend error.
-						if (ar == null) {
+						if (values == null) {
 							paying = false;
 							showAlertById(R.string.alertBackEndException);
 							return;
@@ -139,13 +139,13 @@ public class Pay01Activity extends BaseActivity implements View.OnClickListener 
 						// Takes the first entry whose mode is C or D, ignoring case. Entries that
 						// fail to parse are skipped. The stored sequence lets later payments skip
 						// this request.
-						for (int idx = 0; idx < ar.length(); idx++) {
+						for (int idx = 0; idx < values.length(); idx++) {
 							try {
-								JSONObject ob = (JSONObject)ar.get(idx);
-								String s = JsonUtil.optStringOrNull(ob, "merchant_barcode_mode");
+								JSONObject item = (JSONObject)values.get(idx);
+								String s = JsonUtil.optStringOrNull(item, "merchant_barcode_mode");
 								if (StringUtils.isSameIgnoreCase(s, "C") ||
 									StringUtils.isSameIgnoreCase(s, "D")) {
-									s = JsonUtil.optStringOrNull(ob, "merchant_barcode_seq");
+									s = JsonUtil.optStringOrNull(item, "merchant_barcode_seq");
 									storeInfo.setBarcodeSeq(s);
 									break;
 								}

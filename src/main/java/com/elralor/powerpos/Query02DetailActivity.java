@@ -123,7 +123,7 @@ public class Query02DetailActivity extends BaseActivity {
 
 						StringBuilder sbTxtDetail = new StringBuilder();
 						JSONArray values = refundQuery.getResourceArray("values");
-						JSONObject productData;
+						JSONObject refundData;
 						// The block starts with three line separators before the first record.
 						sbTxtDetail.append(AppConfig.lineSeparator).append(AppConfig.lineSeparator).append(AppConfig.lineSeparator);
 						for (int i = 0; i < values.length(); i++) {
@@ -137,21 +137,21 @@ public class Query02DetailActivity extends BaseActivity {
 							// the next entry.
 							try {
 								// 退款订单信息
-								productData = (JSONObject) values.get(i);
+								refundData = (JSONObject) values.get(i);
 								// 退款状态
-								sbTxtDetail.append("退款狀態：").append(getOrderStatusText(JsonUtil.optStringOrNull(productData, "sys_refund_status")))
+								sbTxtDetail.append("退款狀態：").append(getOrderStatusText(JsonUtil.optStringOrNull(refundData, "sys_refund_status")))
 									// 订单编号
 									.append(AppConfig.lineSeparator)
-									.append("訂單編號：").append(JsonUtil.optStringOrNull(productData, "store_order_no"))
+									.append("訂單編號：").append(JsonUtil.optStringOrNull(refundData, "store_order_no"))
 									// 退款编号
 									.append(AppConfig.lineSeparator)
-									.append("退款編號：").append(JsonUtil.optStringOrNull(productData, "store_refund_no"))
+									.append("退款編號：").append(JsonUtil.optStringOrNull(refundData, "store_refund_no"))
 									// 退款金额
 									.append(AppConfig.lineSeparator)
-									.append("退款金額：").append(StringUtils.stripFraction(JsonUtil.optStringOrNull(productData, "store_refund_amount")))
+									.append("退款金額：").append(StringUtils.stripFraction(JsonUtil.optStringOrNull(refundData, "store_refund_amount")))
 									// 交易时间
 									.append(AppConfig.lineSeparator)
-									.append("交易時間：").append(StringUtils.replaceDateSeparators(JsonUtil.optStringOrNull(productData, "transaction_time")))
+									.append("交易時間：").append(StringUtils.replaceDateSeparators(JsonUtil.optStringOrNull(refundData, "transaction_time")))
 									.append(AppConfig.lineSeparator);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -311,7 +311,7 @@ public class Query02DetailActivity extends BaseActivity {
 		setContentView(R.layout.activity_query02detail);
 		this.setActionTitle(this.getString(R.string.funcQueryDetail));
 
-		OrderRecord rs = (OrderRecord) this.getIntent().getSerializableExtra(
+		OrderRecord record = (OrderRecord) this.getIntent().getSerializableExtra(
 			OrderRecord.class.getName());
 
 		btRefund = findViewById(R.id.btRefund);
@@ -322,27 +322,27 @@ public class Query02DetailActivity extends BaseActivity {
 		storeOrderNoView = findViewById(R.id.txtShowStoreOrderNo);
 
 		// The raw codes, as the list screens stored them.
-		String orderType = rs.getTransactionType();
-		String orderStatus = rs.getTransactionStatus();
+		String orderType = record.getTransactionType();
+		String orderStatus = record.getTransactionStatus();
 
 		setFieldText(R.id.txtShowComp, storeInfo.getStoreName());
-		Log.d("EACH-Query02DetailA", "amount=" + rs.getTransactionAmount());
+		Log.d("EACH-Query02DetailA", "amount=" + record.getTransactionAmount());
 		// This must run before orderType is overwritten with its display name, because the button
 		// rules match the raw codes.
 		showActionButton(orderType, orderStatus);
 
-		Log.d("EACH-Query02DetailA", "" + rs.getTransactionStatus());
+		Log.d("EACH-Query02DetailA", "" + record.getTransactionStatus());
 
-		orderType = this.getTypeName(rs.getTransactionType());
+		orderType = this.getTypeName(record.getTransactionType());
 		setFieldText(R.id.txtShowOrderStatus,
-			this.getOrderStatusText(rs.getTransactionStatus()));
+			this.getOrderStatusText(record.getTransactionStatus()));
 		setFieldText(R.id.txtShowOrderType, orderType);
-		setFieldText(R.id.txtShowOrderTime, rs.getTransactionTime());
+		setFieldText(R.id.txtShowOrderTime, record.getTransactionTime());
 		setFieldText(R.id.txtShowOrderAmount,
-			StringUtils.formatGrouped(rs.getTransactionAmount()));
+			StringUtils.formatGrouped(record.getTransactionAmount()));
 		// The click handlers read these two fields back as request keys.
-		setFieldText(R.id.txtShowSysOrderNo, rs.getSysOrderNo());
-		setFieldText(R.id.txtShowStoreOrderNo, rs.getStoreOrderNo());
+		setFieldText(R.id.txtShowSysOrderNo, record.getSysOrderNo());
+		setFieldText(R.id.txtShowStoreOrderNo, record.getStoreOrderNo());
 
 	}
 

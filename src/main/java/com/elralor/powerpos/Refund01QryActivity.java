@@ -46,7 +46,7 @@ public class Refund01QryActivity extends BaseQueryActivity {
 
 					List<OrderRecord> recordList = new ArrayList<OrderRecord>();
 					OrderRecord record;
-					JSONObject productData;
+					JSONObject item;
 					JSONArray values = orderQuery.getResourceArray("values");
 					// A missing values array is reported as a backend error and nothing is cached
 					// for this page.
@@ -56,21 +56,21 @@ public class Refund01QryActivity extends BaseQueryActivity {
 					}
 					for (int i = 0; i < values.length(); i++) {
 						try {
-							productData = (JSONObject) values.get(i);
+							item = (JSONObject) values.get(i);
 							record = new OrderRecord();
-							record.setStoreId(JsonUtil.optStringOrNull(productData, "store_id"));
-							record.setTerminalInfo(JsonUtil.optStringOrNull(productData, "terminal_info"));
-							record.setSysOrderNo(JsonUtil.optStringOrNull(productData, "sys_order_no"));
-							record.setStoreOrderNo(JsonUtil.optStringOrNull(productData, "store_order_no"));
-							record.setTransactionStatus(JsonUtil.optStringOrNull(productData, "transaction_status"));
-							record.setTransactionType(JsonUtil.optStringOrNull(productData, "transaction_type"));
-							record.setTransactionTime(JsonUtil.optStringOrNull(productData, "transaction_time"));
-							record.setTransactionAmount(JsonUtil.optStringOrNull(productData, "transaction_amount"));
-							record.setOrderCurrency(JsonUtil.optStringOrNull(productData, "order_currency"));
-							record.setStoreFeeRate(JsonUtil.optStringOrNull(productData, "store_fee_rate"));
-							record.setReconcileTime(JsonUtil.optStringOrNull(productData, "reconcile_time"));
-							record.setSettlementTime(JsonUtil.optStringOrNull(productData, "settlement_time"));
-							record.setAppropriationTime(JsonUtil.optStringOrNull(productData, "appropriation_time"));
+							record.setStoreId(JsonUtil.optStringOrNull(item, "store_id"));
+							record.setTerminalInfo(JsonUtil.optStringOrNull(item, "terminal_info"));
+							record.setSysOrderNo(JsonUtil.optStringOrNull(item, "sys_order_no"));
+							record.setStoreOrderNo(JsonUtil.optStringOrNull(item, "store_order_no"));
+							record.setTransactionStatus(JsonUtil.optStringOrNull(item, "transaction_status"));
+							record.setTransactionType(JsonUtil.optStringOrNull(item, "transaction_type"));
+							record.setTransactionTime(JsonUtil.optStringOrNull(item, "transaction_time"));
+							record.setTransactionAmount(JsonUtil.optStringOrNull(item, "transaction_amount"));
+							record.setOrderCurrency(JsonUtil.optStringOrNull(item, "order_currency"));
+							record.setStoreFeeRate(JsonUtil.optStringOrNull(item, "store_fee_rate"));
+							record.setReconcileTime(JsonUtil.optStringOrNull(item, "reconcile_time"));
+							record.setSettlementTime(JsonUtil.optStringOrNull(item, "settlement_time"));
+							record.setAppropriationTime(JsonUtil.optStringOrNull(item, "appropriation_time"));
 							recordList.add(record);
 						} catch (JSONException e) {
 							e.printStackTrace();
